@@ -89,6 +89,13 @@ public class OrderItemListAdapter extends CustomRecyclerViewAdapter {
             tvOrderInflaterTransactionAmount = (TextView) itemView.findViewById(R.id.tvOrderInflaterTransactionAmount);
             tvOrderInflaterOrderStatus = (TextView) itemView.findViewById(R.id.tvOrderInflaterOrderStatus);
             tvOrderInflaterOrderDate = (TextView) itemView.findViewById(R.id.tvOrderInflaterOrderDate);
+            // A row tap goes to the listener OrderActivity sets.
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemHolderClick(Holder.this);
+                }
+            });
         }
     }
 }

@@ -6,7 +6,7 @@ public class APIConstants {
      * Endpoint URLs below are concatenated once, when the class initializes, so reassigning
      * BASE_URL later does not change them.
      */
-    private static String BASE_URL = "https://store.example/api";
+    private static String BASE_URL = System.getProperty("craftsworld.api.url", "https://store.example/api");
 
     //APIs Url
     public static String LOGIN_URL = BASE_URL + "/login";
@@ -31,11 +31,12 @@ public class APIConstants {
     /**
      * These pages use a separate host over plain http and do not follow BASE_URL.
      */
-    public static String ABOUT_US_URL = "http://dev.store.example/about.html";
-    public static String CONTACT_US_URL = "http://dev.store.example/contact.html";
-    public static String TERMS_AND_CONDITION_URL = "http://dev.store.example/terms_condition.html";
-    public static String PRIVACY_POLICY_URL = "http://dev.store.example/policy.html";
-    public static String REFUND_AND_CANCELLATION_URL = "http://dev.store.example/refund_cancellation.html";
+    private static String PAGES_URL = System.getProperty("craftsworld.pages.url", "http://dev.store.example");
+    public static String ABOUT_US_URL = PAGES_URL + "/about.html";
+    public static String CONTACT_US_URL = PAGES_URL + "/contact.html";
+    public static String TERMS_AND_CONDITION_URL = PAGES_URL + "/terms_condition.html";
+    public static String PRIVACY_POLICY_URL = PAGES_URL + "/policy.html";
+    public static String REFUND_AND_CANCELLATION_URL = PAGES_URL + "/refund_cancellation.html";
     public static String FCM_REGISTER_URL = BASE_URL + "/save-device-details";
     public static String DOWNLOAD_DESIGN_URL = BASE_URL + "/download-file";
 

@@ -1,0 +1,130 @@
+package com.telnodor.craftsworld;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.telnodor.craftsworld.constants.Constants;
+import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
+import com.telnodor.craftsworld.models.UserModel;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: one shop server stand-in for the run, reset before each test, the app
+ * pointed at it, and helpers to wait for the app's replies and follow the screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+
+    protected static ShopServer server;
+
+    @Before
+    public void resetShop() throws IOException {
+        if (server == null) {
+            server = ShopServer.start(0).pointAppHere();
+        }
+        server.reset();
+        Constants.CURRENT_USER = null;
+        Constants.ALL_ITEMS.clear();
+        Constants.FILTER_SELECTED_MACHINE_TYPE_IDS.clear();
+        Constants.FILTER_SELECTED_SELECT_AREA_IDS.clear();
+        Constants.FILTER_SELECTED_NO_OF_NIDDLE_IDS.clear();
+        Constants.FILTER_SELECTED_NO_OF_STITCH_IDS.clear();
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences preferences() {
+        return context().getSharedPreferences(SharedPreferencesConstants.APP_PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, where the app's replies arrive, until the condition holds. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** The screen that the given one started last, opened as the system would open it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Logs in on the server as the app does and stores the token and the user where it keeps them. */
+    protected static void logIn(String email, String password) throws IOException {
+        String body = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+        String token = new Gson().fromJson(call("POST", "/login", null, body), com.telnodor.craftsworld.models.LoginModel.class)
+                .getData().getAccessToken();
+        preferences().edit().putString(SharedPreferencesConstants.USER_AUTH_TOKEN, token).commit();
+        Constants.CURRENT_USER = new Gson().fromJson(call("GET", "/user-details", token, null), UserModel.class);
+    }
+
+    /** Calls the shop's API directly, to set up or check what the app sees. */
+    protected static String call(String method, String path, String token, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+}
