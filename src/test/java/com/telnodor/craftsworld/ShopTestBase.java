@@ -127,4 +127,10 @@ public abstract class ShopTestBase {
             return bytes.toString("UTF-8");
         }
     }
+
+    /** Taps the item in MainActivity's drawer, as its NavigationView does, and returns MainActivity. */
+    protected static com.telnodor.craftsworld.activities.MainActivity drawer(com.telnodor.craftsworld.activities.MainActivity main, int itemId) {
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        return main;
+    }
 }
