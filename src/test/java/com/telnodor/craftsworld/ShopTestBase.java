@@ -6,10 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
+import com.telnodor.craftsworld.models.ChecksumModel;
 import com.telnodor.craftsworld.models.UserModel;
 
 import org.junit.Before;
@@ -126,5 +130,46 @@ public abstract class ShopTestBase {
             }
             return bytes.toString("UTF-8");
         }
+    }
+
+    /** The token the app has stored ("" when logged out). */
+    protected static String token() {
+        return preferences().getString(SharedPreferencesConstants.USER_AUTH_TOKEN, "");
+    }
+
+    /** Puts the designs in the logged-in user's cart on the server and reloads the user, as the app sees them. */
+    protected static void putInCart(int... itemIds) throws IOException {
+        for (int id : itemIds) {
+            call("POST", "/cart", token(), "item_id=" + id);
+        }
+        Constants.CURRENT_USER = new Gson().fromJson(call("GET", "/user-details", token(), null), UserModel.class);
+    }
+
+    /** Opens an order for the designs on the server, as checkout does, and returns its id. */
+    protected static String openOrder(int... itemIds) throws IOException {
+        StringBuilder items = new StringBuilder();
+        for (int id : itemIds) {
+            items.append(items.length() > 0 ? "," : "").append(id);
+        }
+        return new Gson().fromJson(call("POST", "/generate-checksum", token(), "items=" + items), ChecksumModel.class)
+                .getData().getOrderId();
+    }
+
+    /** The text a TextView of the screen shows. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text a TextView within the view (e.g. a list row) shows. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The row of a list at the position, after laying the list out as a phone screen would. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
