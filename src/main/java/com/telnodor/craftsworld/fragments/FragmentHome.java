@@ -112,6 +112,7 @@ public class FragmentHome extends Fragment {
                 if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
                     // itemModel is shared by both item requests. It is read here before
                     // callGetSpecialItemsAPI replaces it, so the two results never overlap.
+                    latestTrendzItems.clear();
                     latestTrendzItems.addAll(itemModel.getData().getData());
 
                     // ALL_ITEMS now points at the same list object. Later adds to or clears of
@@ -142,6 +143,7 @@ public class FragmentHome extends Fragment {
                 // When Special items API success
                 if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
                     tvHomeSpecialItemsNoRecords.setVisibility(View.GONE);
+                    specialCollectionItems.clear();
                     specialCollectionItems.addAll(itemModel.getData().getData());
                     adapter2.setItemData(itemModel);
                     adapter2.notifyDataSetChanged();
@@ -171,8 +173,6 @@ public class FragmentHome extends Fragment {
         setRecyclerViewAdapter();
         setRecyclerViewAdapterForSpecialCollections();
         bindWidgetsWithAnEvent();
-
-        callGetLatestTrendzItemsAPI();
 
         return view;
     }
@@ -238,8 +238,9 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * The result handlers only append. The lists, the shared item list and the category views must
-     * be emptied first, or every refresh would duplicate them.
+     * Empties the lists, the shared item list and the category views at once. The result handlers
+     * empty their section again before filling it, so two refreshes in flight (MainActivity's
+     * onActivityResult, then onResume) do not duplicate them.
      */
     public void refreshLayout() {
         // Hides the swipe spinner at once, since the progress dialog shows loading instead.
@@ -311,6 +312,8 @@ public class FragmentHome extends Fragment {
      * always drawn first.
      */
     private void addCategories() {
+        categories.clear();
+        llCategoryItems.removeAllViews();
         FilterDataModel filterDataModel = new FilterDataModel();
         filterDataModel.setId(0);
         filterDataModel.setName("All Categories");
@@ -442,8 +445,8 @@ public class FragmentHome extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads all three sections on every resume, including the first one right after
-        // onCreateView.
+        // Loads all three sections on every resume, the first one right after onCreateView
+        // included.
         refreshLayout();
     }
 
