@@ -3,7 +3,6 @@ package com.telnodor.craftsworld;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.SellerReportActivity;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SellerReportTest extends ShopTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void drawerReportListsTheSellersDesignsWithPriceAndDownloads() throws Exception {
