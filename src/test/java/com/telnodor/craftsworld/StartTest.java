@@ -3,7 +3,6 @@ package com.telnodor.craftsworld;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.SplashActivity;
@@ -40,10 +39,6 @@ public class StartTest extends ShopTestBase {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil("MainActivity to be started", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return splash;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
