@@ -6,30 +6,19 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.telnodor.craftsworld.activities.LoginActivity;
 import com.telnodor.craftsworld.activities.MainActivity;
-import com.telnodor.craftsworld.singleton.VolleySingleton;
-
-import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,37 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account jobs' tests (login, register, forgot password, profile, password, logout). */
 public abstract class AccountTestBase extends ShopTestBase {
-
-    /** The app's Volley requests queued in this test and not yet finished. */
-    private static final Set<Request<?>> pending = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
-    private static boolean counting;
-
-    @Before
-    public void countRequests() throws ReflectiveOperationException {
-        pending.clear();
-        if (!counting) {
-            Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(VolleySingleton.getInstance(context()))).addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    pending.add(request);
-                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    pending.remove(request);
-                }
-            });
-            counting = true;
-        }
-    }
-
-    /**
-     * Lets the screens' requests and the chains they start (the home loads three in a row) end
-     * within the test, so no reply reaches the main looper during the next one.
-     */
-    @After
-    public void settle() {
-        int[] quiet = {0};
-        waitUntil("the app's requests to end", () -> (quiet[0] = pending.isEmpty() ? quiet[0] + 1 : 0) > 5);
-    }
 
     /** Fills the screen's fields: id, text, id, text, ... */
     static void type(Activity activity, Object... idsAndTexts) {
@@ -78,10 +36,6 @@ public abstract class AccountTestBase extends ShopTestBase {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static CharSequence error(Activity activity, int id) {
@@ -123,15 +77,9 @@ public abstract class AccountTestBase extends ShopTestBase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void tapDrawerItem(MainActivity main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-    }
-
     /** Main screen, drawer item: the screen it opens. */
     static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) {
-        MainActivity main = openMain();
-        tapDrawerItem(main, itemId);
-        return next(main, screen);
+        return next(drawer(openMain(), itemId), screen);
     }
 
     /** Types the credentials on the login screen and taps Login. */

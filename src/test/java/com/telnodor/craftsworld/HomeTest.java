@@ -41,11 +41,10 @@ public class HomeTest extends ShopTestBase {
         settle();
     }
 
-    /** Waits for the home to load, then runs on a while so that any further load shows too. */
+    /** Waits for the home to load and for any further load to end too. */
     private void settle() {
         waitUntil("the home", () -> tiles.getChildCount() > 0);
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("a quiet while", () -> System.currentTimeMillis() > end);
+        awaitRequests();
         assertEquals(20, latest.getAdapter().getItemCount());
         assertEquals(12, special.getAdapter().getItemCount());
         assertEquals(7, tiles.getChildCount());

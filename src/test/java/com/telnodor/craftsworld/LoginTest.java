@@ -50,7 +50,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void needToLoginDialogOpensLoginWhereAWrongPasswordShowsTheInlineError() {
         MainActivity main = openMain();
-        tapDrawerItem(main, R.id.navItemChangePassword);
+        drawer(main, R.id.navItemChangePassword);
         ((AlertDialog) dialogOf(main)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Constants.LOGIN_SUCCESS_REQUEST_CODE, shadowOf(main).peekNextStartedActivityForResult().requestCode);

@@ -6,21 +6,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 import com.telnodor.craftsworld.models.ChecksumModel;
 import com.telnodor.craftsworld.models.UserModel;
+import com.telnodor.craftsworld.singleton.VolleySingleton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,6 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -48,6 +58,10 @@ public abstract class ShopTestBase {
 
     protected static ShopServer server;
 
+    /** The app's Volley requests queued in this test and not yet finished. */
+    private static final Set<Request<?>> pending = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+    private static boolean counting;
+
     @Before
     public void resetShop() throws IOException {
         if (server == null) {
@@ -61,6 +75,28 @@ public abstract class ShopTestBase {
         Constants.FILTER_SELECTED_NO_OF_NIDDLE_IDS.clear();
         Constants.FILTER_SELECTED_NO_OF_STITCH_IDS.clear();
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
+        pending.clear();
+        if (!counting) {
+            RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(context()), "requestQueue");
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    pending.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    pending.remove(request);
+                }
+            });
+            counting = true;
+        }
+    }
+
+    /**
+     * Lets the screens' requests and the chains they start (the home loads three in a row) end
+     * within the test, so no reply reaches the main looper during the next one.
+     */
+    @After
+    public void awaitRequests() {
+        int[] quiet = {0};
+        waitUntil("the app's requests to end", () -> (quiet[0] = pending.isEmpty() ? quiet[0] + 1 : 0) > 5);
     }
 
     protected static Context context() {
@@ -133,8 +169,8 @@ public abstract class ShopTestBase {
     }
 
     /** Taps the item in MainActivity's drawer, as its NavigationView does, and returns MainActivity. */
-    protected static com.telnodor.craftsworld.activities.MainActivity drawer(com.telnodor.craftsworld.activities.MainActivity main, int itemId) {
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+    protected static MainActivity drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         return main;
     }
 
