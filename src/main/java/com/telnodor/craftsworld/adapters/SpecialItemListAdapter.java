@@ -223,7 +223,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                     item.setInWishList(true);
                     callAddItemToWishListAPI();
                 } else {
-                    myHolder.iconItemWish.setIconText(activity.getString(R.string.icon_fontawesome_heart_full));
+                    myHolder.iconItemWish.setIconText(activity.getString(R.string.icon_fontawesome_heart_empty));
                     animationHelper.doScaleAnimation(myHolder.iconItemWish, 1, 0, 1, 0);
                     item.setInWishList(false);
                     callRemoveItemToWishListAPI();
