@@ -112,6 +112,7 @@ public class DesignListTest extends ShopTestBase {
         call("POST", "/cart", token, "item_id=5");
         logIn("buyer@mail.example", "buyer123");
         shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+        waitUntil("the list reloaded", () -> grid(home).getAdapter().getItemCount() == 10);
         assertEquals("2", text(home, R.id.tvHomeTotalCartItems));
         home.findViewById(R.id.flHomeCart).performClick();
         ShadowActivity.IntentForResult cart = shadowOf(home).getNextStartedActivityForResult();

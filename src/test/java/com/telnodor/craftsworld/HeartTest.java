@@ -38,6 +38,13 @@ public class HeartTest extends ShopTestBase {
         return ids;
     }
 
+    /** MainActivity with its home loaded: the category tiles come last. */
+    static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home", () -> ((ViewGroup) main.findViewById(R.id.llCategoryItems)).getChildCount() > 0);
+        return main;
+    }
+
     /** Taps the heart of the first tile (design id) twice: into the cart, then out of it. */
     static void heartTwice(Activity screen, RecyclerView list, int id) throws IOException {
         waitUntil("the tiles", () -> list.findViewHolderForAdapterPosition(0) != null);
@@ -58,9 +65,7 @@ public class HeartTest extends ShopTestBase {
     @Test
     public void specialTileHeartAddsAndRemovesTheDesign() throws IOException {
         logIn("buyer@mail.example", "buyer123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The category tiles come last, so the special tiles are in place by then.
-        waitUntil("the home", () -> ((ViewGroup) main.findViewById(R.id.llCategoryItems)).getChildCount() > 0);
+        MainActivity main = openMain();
         heartTwice(main, (RecyclerView) main.findViewById(R.id.rvHomeSpecialItems), 60);
     }
 

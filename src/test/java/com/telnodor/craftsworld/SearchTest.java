@@ -12,7 +12,6 @@ import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.ItemDataModel;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ public class SearchTest extends ShopTestBase {
 
     @Test
     public void mainSearchListsTheMatchesAndTheListSearchesAgainUntilClosed() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HeartTest.openMain();
         searchView(main, R.id.toolbarMain).setQuery("Rose", true);
         HomeActivity home = next(main, HomeActivity.class);
         RecyclerView grid = DesignListTest.grid(home);
