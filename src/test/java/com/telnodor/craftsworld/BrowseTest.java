@@ -1,7 +1,6 @@
 package com.telnodor.craftsworld;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.telnodor.craftsworld.models.ItemDataModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +63,7 @@ public class BrowseTest extends ShopTestBase {
         waitUntil("the categories", () -> tiles.getChildCount() > 0);
         assertCategories(tiles);
 
-        SwipeRefreshLayout swipe = browse.findViewById(R.id.swipeRefreshLayoutBrowseByCategory);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pullToRefresh(browse, R.id.swipeRefreshLayoutBrowseByCategory);
         assertEquals(0, tiles.getChildCount());
         waitUntil("the categories again", () -> tiles.getChildCount() > 0);
         assertCategories(tiles);

@@ -2,11 +2,9 @@ package com.telnodor.craftsworld;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telnodor.craftsworld.activities.CartActivty;
 import com.telnodor.craftsworld.activities.HomeActivity;
@@ -22,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,10 +46,6 @@ public class DesignListTest extends ShopTestBase {
         return (RecyclerView) home.findViewById(R.id.rvHomeItems);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void categoryListsPageAfterPageUntilTheLastAndRefreshes() throws Exception {
         HomeActivity home = openCategory(1, "Floral");
@@ -75,9 +68,7 @@ public class DesignListTest extends ShopTestBase {
         }
         assertEquals(21, ids.size());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipeRefreshLayoutHome))).onRefresh();
+        pullToRefresh(home, R.id.swipeRefreshLayoutHome);
         waitUntil("the first page again", () -> grid.getAdapter().getItemCount() == 10);
     }
 

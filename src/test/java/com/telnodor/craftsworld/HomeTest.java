@@ -3,7 +3,6 @@ package com.telnodor.craftsworld;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,8 +85,7 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void pullToRefreshAndReturningReloadWithoutDuplicates() {
         openHome();
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipeRefreshLayoutMain), "mListener");
-        pull.onRefresh();
+        pullToRefresh(main, R.id.swipeRefreshLayoutMain);
         settle();
 
         tiles.getChildAt(1).performClick();
