@@ -35,7 +35,7 @@ public class ImageViewerTest extends ShopTestBase {
         pager.setCurrentItem(1);
         waitUntil("the second image", () -> pager.getChildCount() == 3);
         assertEquals("o*o", dots(detail, R.id.iconCircle1, R.id.iconCircle2, R.id.iconCircle3, R.id.iconCircle4));
-        pager.getChildAt(1).findViewById(R.id.ivViewPagerInflaterImage).performClick();
+        pager.getChildAt(1).findViewById(R.id.ivImageDetailInflaterImage).performClick();
         Intent intent = shadowOf(detail).peekNextStartedActivity();
         assertEquals(Constants.ALL_ITEMS.get(2).getImageUrls(), intent.getStringArrayListExtra("IMAGE_URL"));
         assertEquals(1, intent.getIntExtra("IMAGE_CURRENT_POSITION", -1));

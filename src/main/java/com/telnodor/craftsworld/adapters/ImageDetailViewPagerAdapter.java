@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public class ImageDetailViewPagerAdapter extends PagerAdapter {
 
-    private Activity activity;
-    private ArrayList<String> images;
+    protected Activity activity;
+    protected ArrayList<String> images;
 
     public ImageDetailViewPagerAdapter(Activity activity, ArrayList<String> images) {
         this.activity = activity;
