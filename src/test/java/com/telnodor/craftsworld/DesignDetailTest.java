@@ -10,10 +10,14 @@ import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.ItemDetailActivity;
 import com.telnodor.craftsworld.activities.PaytmActivity;
 import com.telnodor.craftsworld.constants.Constants;
+import com.telnodor.craftsworld.models.ItemDataModel;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static com.telnodor.craftsworld.DesignListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +40,8 @@ public class DesignDetailTest extends ShopTestBase {
 
     @Test
     public void detailShowsTheDesignAndStepsThroughTheWholeList() {
-        ItemDetailActivity detail = openTile(DesignListTest.openCategory(1, "Floral"), 0);
+        HomeActivity home = DesignListTest.openCategory(1, "Floral");
+        ItemDetailActivity detail = openTile(home, 0);
         assertEquals("Orchid Sprig", text(detail, R.id.tvItemDetailItemName));
         assertEquals("Rs. 550", text(detail, R.id.tvItemDetailItemPrice));
         assertEquals("CW1001", text(detail, R.id.tvItemDetailDesignId));
@@ -64,6 +69,20 @@ public class DesignDetailTest extends ShopTestBase {
         assertEquals(21, Constants.ALL_ITEMS.size());
         assertEquals(Constants.ALL_ITEMS.get(20).getName(), text(detail, R.id.tvItemDetailItemName));
         assertFalse(right.isEnabled());
+
+        detail.onBackPressed();
+        shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        RecyclerView grid = DesignListTest.grid(home);
+        for (int page = 1; page <= 3; page++) {
+            awaitRequests();
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        }
+        awaitRequests();
+        Set<Integer> ids = new HashSet<>();
+        for (ItemDataModel item : Constants.ALL_ITEMS) {
+            assertTrue("listed twice: " + item.getId(), ids.add(item.getId()));
+        }
+        assertEquals(21, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -178,8 +178,9 @@ public class HomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        /*Reload items when returning from Filter, Cart or Login*/
-        if (requestCode == Constants.FILTER_ITEMS_REQUEST_CODE || requestCode == Constants.CART_ITEMS_REQUEST_CODE || requestCode == Constants.LOGIN_SUCCESS_REQUEST_CODE) {
+        /*Reload items when returning from Filter, Cart, Login or Item Detail*/
+        if (requestCode == Constants.FILTER_ITEMS_REQUEST_CODE || requestCode == Constants.CART_ITEMS_REQUEST_CODE || requestCode == Constants.LOGIN_SUCCESS_REQUEST_CODE
+                || requestCode == Constants.ITEM_DETAIL_REQUEST_CODE) {
             // The request reads the filter lists, name filter and auth token afresh, so reloading
             // applies any change made on those screens.
             resetData();
