@@ -9,11 +9,14 @@ import com.telnodor.craftsworld.activities.BrowseByCategoryActivity;
 import com.telnodor.craftsworld.activities.BrowseByDesignerActivity;
 import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.ItemDataModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,5 +82,13 @@ public class BrowseTest extends ShopTestBase {
         assertEquals("Meera Shah", tile(tiles, 1));
 
         open(browse, tiles, 1, " design by Meera Shah.");
+    }
+
+    @Test
+    public void aDesignerListThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.DESIGNER_LIST_URL = replying("<html>502 Bad Gateway</html>");
+        final BrowseByDesignerActivity browse = Robolectric.buildActivity(BrowseByDesignerActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(browse) != null);
+        assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
     }
 }

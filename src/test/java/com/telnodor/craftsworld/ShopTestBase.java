@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 import com.telnodor.craftsworld.models.ChecksumModel;
@@ -34,12 +36,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -63,10 +70,21 @@ public abstract class ShopTestBase {
     private static final Set<Request<?>> pending = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private static boolean counting;
 
+    /** The addresses APIConstants first held, put back before each test; see replying. */
+    private static final Map<Field, Object> addresses = new HashMap<>();
+    private static HttpServer brokenServer;
+    private static volatile String brokenBody;
+
     @Before
-    public void resetShop() throws IOException {
+    public void resetShop() throws Exception {
         if (server == null) {
             server = ShopServer.start(0).pointAppHere();
+            for (Field field : APIConstants.class.getFields()) {
+                addresses.put(field, field.get(null));
+            }
+        }
+        for (Map.Entry<Field, Object> address : addresses.entrySet()) {
+            address.getKey().set(null, address.getValue());
         }
         server.reset();
         Constants.CURRENT_USER = null;
@@ -145,6 +163,25 @@ public abstract class ShopTestBase {
         Constants.CURRENT_USER = new Gson().fromJson(call("GET", "/user-details", token, null), UserModel.class);
     }
 
+    /**
+     * An address on this machine that answers every request with HTTP 200 and the body, as a
+     * broken server or a proxy's error page would; a test points an APIConstants address at it.
+     */
+    protected static String replying(String body) throws IOException {
+        if (brokenServer == null) {
+            brokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            brokenServer.createContext("/", exchange -> {
+                byte[] bytes = brokenBody.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            brokenServer.start();
+        }
+        brokenBody = body;
+        return "http://127.0.0.1:" + brokenServer.getAddress().getPort() + "/broken";
+    }
+
     /** Calls the shop's API directly, to set up or check what the app sees. */
     protected static String call(String method, String path, String token, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
@@ -201,6 +238,12 @@ public abstract class ShopTestBase {
     /** The text a TextView of the screen shows. */
     protected static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    protected static String snackbar(Activity screen) {
+        View text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     /** The text a TextView within the view (e.g. a list row) shows. */

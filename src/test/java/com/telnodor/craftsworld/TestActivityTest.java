@@ -2,8 +2,6 @@ package com.telnodor.craftsworld;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.View;
-import android.widget.TextView;
 
 import com.telnodor.craftsworld.activities.TestActivity;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
@@ -28,15 +26,10 @@ public class TestActivityTest extends ShopTestBase {
         waitUntil("the login to end", () -> !progress.isShowing());
     }
 
-    private String snackbar() {
-        View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
-    }
-
     @Test
     public void itLogsInTheTestAccount() {
         open();
-        assertNull(snackbar());
+        assertNull(snackbar(activity));
     }
 
     @Test
@@ -45,6 +38,6 @@ public class TestActivityTest extends ShopTestBase {
         call("POST", "/change-password", preferences().getString(SharedPreferencesConstants.USER_AUTH_TOKEN, ""),
                 "old_password=YOUR_PASSWORD&password=changed1");
         open();
-        assertEquals(activity.getString(R.string.invalid_user_detail), snackbar());
+        assertEquals(activity.getString(R.string.invalid_user_detail), snackbar(activity));
     }
 }
