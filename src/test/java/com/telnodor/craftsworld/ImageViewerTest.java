@@ -11,6 +11,10 @@ import com.telnodor.craftsworld.activities.ItemDetailActivity;
 import com.telnodor.craftsworld.constants.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +65,19 @@ public class ImageViewerTest extends ShopTestBase {
         assertEquals(1, images.getCurrentItem());
         viewer.findViewById(R.id.iconImageDetailClose).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void elevenImagesOpenOnTheEleventhWithoutADotAndStepBack() {
+        ArrayList<String> urls = new ArrayList<>(Collections.nCopies(11, server.pagesUrl() + "/images/design-1-1.png"));
+        Intent intent = new Intent(context(), ImageDetailActivity.class).putStringArrayListExtra("IMAGE_URL", urls);
+        ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, intent.putExtra("IMAGE_CURRENT_POSITION", 10)).setup().get();
+        int[] circles = {R.id.iconImageDetailCircle1, R.id.iconImageDetailCircle9, R.id.iconImageDetailCircle10};
+        assertEquals("ooo", dots(viewer, circles));
+        viewer.findViewById(R.id.btnImageDetailPrevious).performClick();
+        assertEquals("oo*", dots(viewer, circles));
+        viewer.findViewById(R.id.btnImageDetailNext).performClick();
+        assertEquals(10, ((ViewPager) viewer.findViewById(R.id.viewPagerImageDetailImage)).getCurrentItem());
+        assertEquals("ooo", dots(viewer, circles));
     }
 }

@@ -161,23 +161,25 @@ public class ImageDetailActivity extends AppCompatActivity {
 
     /**
      * Only the circles directly before and after the new page are cleared. This relies on every
-     * page change moving one step from the previous page. positionForActive must be below both
-     * images.size() and the ten circles in iconCircles.
+     * page change moving one step from the previous page. Pages past the ten circles in
+     * iconCircles have no circle to fill.
      */
     private void resetCircles(int positionForActive) {
-        if (positionForActive + 1 < images.size()) {
+        if (positionForActive + 1 < images.size() && positionForActive + 1 < iconCircles.size()) {
             iconCircles.get(positionForActive + 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
-        if (positionForActive - 1 >= 0) {
+        if (positionForActive - 1 >= 0 && positionForActive - 1 < iconCircles.size()) {
             iconCircles.get(positionForActive - 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
-        iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        if (positionForActive < iconCircles.size()) {
+            iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        }
     }
 
     /**
      * Circles are counted from 1, and circle i is hidden when i > images.size(). For example, 4
      * images show circles 1-4 and hide 5-10. Every circle starts empty, then the one at
-     * currentPosition is filled.
+     * currentPosition, if it has one, is filled.
      */
     private void resetCirclesForFirstTime() {
         int i = 1;
@@ -190,7 +192,9 @@ public class ImageDetailActivity extends AppCompatActivity {
             }
             i++;
         }
-        iconCircles.get(currentPosition).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        if (currentPosition < iconCircles.size()) {
+            iconCircles.get(currentPosition).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        }
     }
 
 }

@@ -377,19 +377,21 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Only the circles next to the new page are cleared, so this relies on the previous selection
-     * being adjacent, as it is for a single swipe. It assumes at most ten images, one per circle.
+     * being adjacent, as it is for a single swipe. Images past the ten circles have no circle.
      */
     private void resetCircles(int positionForActive) {
 
-        if (positionForActive + 1 < currentItem.getImageUrls().size()) {
+        if (positionForActive + 1 < currentItem.getImageUrls().size() && positionForActive + 1 < iconCircles.size()) {
             iconCircles.get(positionForActive + 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
 
-        if (positionForActive - 1 >= 0) {
+        if (positionForActive - 1 >= 0 && positionForActive - 1 < iconCircles.size()) {
             iconCircles.get(positionForActive - 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
 
-        iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        if (positionForActive < iconCircles.size()) {
+            iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        }
     }
 
     /**
