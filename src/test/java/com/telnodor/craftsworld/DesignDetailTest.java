@@ -10,11 +10,15 @@ import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.ItemDetailActivity;
 import com.telnodor.craftsworld.activities.PaytmActivity;
 import com.telnodor.craftsworld.constants.Constants;
+import com.google.gson.Gson;
 import com.telnodor.craftsworld.models.ItemDataModel;
+import com.telnodor.craftsworld.models.ItemModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -82,6 +86,20 @@ public class DesignDetailTest extends ShopTestBase {
             assertTrue("listed twice: " + item.getId(), ids.add(item.getId()));
         }
         assertEquals(21, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyNextPageShowsTheErrorAndTheRightArrowStaysOnTheLastDesign() throws Exception {
+        ItemModel page = new Gson().fromJson(call("POST", "/item-all", null, "category_id=1"), ItemModel.class);
+        ReflectionHelpers.setField(page.getData(), "nextPageUrl", replying(""));
+        Constants.ALL_ITEMS.addAll(page.getData().getData());
+        Intent intent = new Intent(context(), ItemDetailActivity.class).putExtra(Constants.ITEM_DATA, page);
+        ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, intent.putExtra(Constants.CURRENT_ITEM_POSITION, 9)).setup().get();
+        waitUntil("the error", () -> snackbar(detail) != null);
+        detail.findViewById(R.id.ivItemDetailRightSideArrow).performClick();
+        awaitRequests();
+        assertEquals(Constants.ALL_ITEMS.get(9).getName(), text(detail, R.id.tvItemDetailItemName));
+        assertEquals(10, Constants.ALL_ITEMS.size());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.johnkil.print.PrintView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -342,7 +343,11 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.ivItemDetailRightSideArrow:
-                ++currentPosition;
+                // Until the next page has arrived (its load may have failed), the last loaded item
+                // stays, and redrawing it asks for that page again.
+                if (currentPosition < Constants.ALL_ITEMS.size() - 1) {
+                    ++currentPosition;
+                }
                 setDataOfCurrentItem();
                 break;
 
@@ -514,10 +519,13 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            // http response to itemModel object
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {}.getType());
+                            // http response to itemModel object. An empty reply, or one missing its
+                            // data list, throws NullPointerException here and leaves itemModel as it was.
+                            ItemModel nextPage = new Gson().fromJson(response, new TypeToken<ItemModel>() {}.getType());
+                            nextPage.getData().getData().size();
+                            itemModel = nextPage;
                             handler.sendEmptyMessage(1);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
