@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.telnodor.craftsworld.activities.ItemDetailActivity;
 import com.telnodor.craftsworld.activities.PurchaseHistoryActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.models.DownloadDesignModel;
 
 import org.junit.Test;
@@ -65,6 +66,16 @@ public class DownloadTest extends ShopTestBase {
         detail.findViewById(R.id.btnItemDetailBuyNow).performClick();
         waitUntil("the refusal", () -> "Buy this design before downloading it.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(designFile().exists());
+    }
+
+    @Test
+    public void aDownloadReplyThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ItemDetailActivity detail = detailOfBoughtDesign();
+        APIConstants.DOWNLOAD_DESIGN_URL = replying("<html>502 Bad Gateway</html>");
+        detail.findViewById(R.id.btnItemDetailBuyNow).performClick();
+        waitUntil("the error snackbar", () -> snackbar(detail) != null);
+        assertEquals(detail.getString(R.string.no_internet_connection), snackbar(detail));
     }
 
     /** The buyer buys design 9 and opens it from the purchase history. */

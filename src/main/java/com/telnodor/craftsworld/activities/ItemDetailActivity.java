@@ -754,7 +754,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                                 handler.sendEmptyMessage(9);
                             }
 
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
