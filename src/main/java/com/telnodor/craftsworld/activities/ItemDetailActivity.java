@@ -460,17 +460,19 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Created during construction on the main thread, so handleMessage runs on the UI thread.
-     * Worker threads send only a code, and any text they need travels in message or toastMessage,
+     * Worker threads send a code, and any text they need travels in message or toastMessage,
      * set before sending. Codes: 1 next page loaded, 2 error snackbar, 4 removed, 5 server refusal
-     * toast, 7 added, 8 file received, 9 download refused.
+     * toast, 7 added, 8 file received, 9 download refused. Codes 4 and 7 carry their design.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Every code dismisses the dialog first. For requests that never showed it,
-            // hideProgressDialog does nothing.
-            hideProgressDialog();
+            // The codes of the requests that show the dialog dismiss it first. The wish list
+            // replies leave it, as it may belong to a next-page load still pending.
+            if (msg.what != 4 && msg.what != 5 && msg.what != 7) {
+                hideProgressDialog();
+            }
             if (msg.what == 1) {
                 // itemModel has just been replaced by the newly fetched page, so its items are
                 // appended to the shared list. Its next-page URL now drives the next
@@ -483,17 +485,18 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (msg.what == 4) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
                 // The local cart count is adjusted by one to mirror the server change. The flag is
-                // flipped, and the screen is redrawn so the heart icon and button text follow.
+                // flipped on the design the request was for, and the heart icon and button text
+                // are redrawn for the design shown.
                 Constants.CURRENT_USER.getData().setTotalCartItems(Constants.CURRENT_USER.getData().getTotalCartItems() - 1);
-                currentItem.setInWishList(false);
-                setDataOfCurrentItem();
+                ((ItemDataModel) msg.obj).setInWishList(false);
+                checkForItemPurchaedOrInWishList();
             } else if (msg.what == 5) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
             } else if (msg.what == 7) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
                 Constants.CURRENT_USER.getData().setTotalCartItems(Constants.CURRENT_USER.getData().getTotalCartItems() + 1);
-                currentItem.setInWishList(true);
-                setDataOfCurrentItem();
+                ((ItemDataModel) msg.obj).setInWishList(true);
+                checkForItemPurchaedOrInWishList();
             } else if (msg.what == 8) {
                 // The server sends the file contents as Base64 text, which is decoded here on the
                 // UI thread before writing.
@@ -579,8 +582,9 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void callAddItemToWishListAPI() {
-        // The id is captured now because getParams runs later, by which time the user may have
-        // moved to another item.
+        // The design and its id are captured now because getParams and the reply come later, by
+        // which time the user may have moved to another item.
+        final ItemDataModel item = currentItem;
         final String itemIdInString = "" + currentItem.getId();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, APIConstants.ITEM_ADD_TO_WISHLIST_URL, new Response.Listener<String>() {
             @Override
@@ -597,7 +601,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                             // toastMessage is set before either code is sent, because both codes
                             // show it.
                             if (status.equals(Constants.RESPONSE_SUCCESS)) {
-                                handler.sendEmptyMessage(7);
+                                handler.sendMessage(handler.obtainMessage(7, item));
                             } else {
                                 handler.sendEmptyMessage(5);
                             }
@@ -661,7 +665,9 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void callRemoveItemToWishListAPI() {
-        // Removal uses DELETE with the item id in the URL path and sends no body.
+        // Removal uses DELETE with the item id in the URL path and sends no body. The design is
+        // captured for the reply, which may come after the user moved to another item.
+        final ItemDataModel item = currentItem;
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + currentItem.getId(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -674,7 +680,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                             String status = jsonObject.getJSONObject("response").getString("status");
                             toastMessage = jsonObject.getJSONObject("response").getString("message");
                             if (status.equals(Constants.RESPONSE_SUCCESS)) {
-                                handler.sendEmptyMessage(4);
+                                handler.sendMessage(handler.obtainMessage(4, item));
                             } else {
                                 handler.sendEmptyMessage(5);
                             }
