@@ -819,8 +819,8 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Writes the decoded bytes to a CraftsWorld folder under external storage, using the file name
-     * the server supplied. Any failure is only logged, and the success toast appears only after
-     * the write completes.
+     * the server supplied. A failure is logged and shown as a toast, and the success toast appears
+     * only after the write completes.
      */
     public void writeFile(byte[] decodeString) {
         try {
@@ -845,12 +845,16 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
             }
 
             FileOutputStream fos = new FileOutputStream(document.getPath());
-            fos.write(decodeString);
-            fos.close();
+            try {
+                fos.write(decodeString);
+            } finally {
+                fos.close();
+            }
             Toast.makeText(ItemDetailActivity.getInstance(), "File Downloaded Successfully", Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             Log.e("Main", "error: " + e.getMessage());
+            Utility.showToast(this, getString(R.string.something_went_wrong));
         }
 
     }
