@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.johnkil.print.PrintView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -342,7 +343,11 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.ivItemDetailRightSideArrow:
-                ++currentPosition;
+                // Until the next page has arrived (its load may have failed), the last loaded item
+                // stays, and redrawing it asks for that page again.
+                if (currentPosition < Constants.ALL_ITEMS.size() - 1) {
+                    ++currentPosition;
+                }
                 setDataOfCurrentItem();
                 break;
 
@@ -377,19 +382,21 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Only the circles next to the new page are cleared, so this relies on the previous selection
-     * being adjacent, as it is for a single swipe. It assumes at most ten images, one per circle.
+     * being adjacent, as it is for a single swipe. Images past the ten circles have no circle.
      */
     private void resetCircles(int positionForActive) {
 
-        if (positionForActive + 1 < currentItem.getImageUrls().size()) {
+        if (positionForActive + 1 < currentItem.getImageUrls().size() && positionForActive + 1 < iconCircles.size()) {
             iconCircles.get(positionForActive + 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
 
-        if (positionForActive - 1 >= 0) {
+        if (positionForActive - 1 >= 0 && positionForActive - 1 < iconCircles.size()) {
             iconCircles.get(positionForActive - 1).setIconText(getString(R.string.icon_fontawesome_empty_circle));
         }
 
-        iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        if (positionForActive < iconCircles.size()) {
+            iconCircles.get(positionForActive).setIconText(getString(R.string.icon_fontawesome_full_circle));
+        }
     }
 
     /**
@@ -453,17 +460,19 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Created during construction on the main thread, so handleMessage runs on the UI thread.
-     * Worker threads send only a code, and any text they need travels in message or toastMessage,
+     * Worker threads send a code, and any text they need travels in message or toastMessage,
      * set before sending. Codes: 1 next page loaded, 2 error snackbar, 4 removed, 5 server refusal
-     * toast, 7 added, 8 file received, 9 download refused.
+     * toast, 7 added, 8 file received, 9 download refused. Codes 4 and 7 carry their design.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Every code dismisses the dialog first. For requests that never showed it,
-            // hideProgressDialog does nothing.
-            hideProgressDialog();
+            // The codes of the requests that show the dialog dismiss it first. The wish list
+            // replies leave it, as it may belong to a next-page load still pending.
+            if (msg.what != 4 && msg.what != 5 && msg.what != 7) {
+                hideProgressDialog();
+            }
             if (msg.what == 1) {
                 // itemModel has just been replaced by the newly fetched page, so its items are
                 // appended to the shared list. Its next-page URL now drives the next
@@ -476,17 +485,18 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (msg.what == 4) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
                 // The local cart count is adjusted by one to mirror the server change. The flag is
-                // flipped, and the screen is redrawn so the heart icon and button text follow.
+                // flipped on the design the request was for, and the heart icon and button text
+                // are redrawn for the design shown.
                 Constants.CURRENT_USER.getData().setTotalCartItems(Constants.CURRENT_USER.getData().getTotalCartItems() - 1);
-                currentItem.setInWishList(false);
-                setDataOfCurrentItem();
+                ((ItemDataModel) msg.obj).setInWishList(false);
+                checkForItemPurchaedOrInWishList();
             } else if (msg.what == 5) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
             } else if (msg.what == 7) {
                 Utility.showToast(ItemDetailActivity.this, toastMessage);
                 Constants.CURRENT_USER.getData().setTotalCartItems(Constants.CURRENT_USER.getData().getTotalCartItems() + 1);
-                currentItem.setInWishList(true);
-                setDataOfCurrentItem();
+                ((ItemDataModel) msg.obj).setInWishList(true);
+                checkForItemPurchaedOrInWishList();
             } else if (msg.what == 8) {
                 // The server sends the file contents as Base64 text, which is decoded here on the
                 // UI thread before writing.
@@ -512,10 +522,13 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         try {
-                            // http response to itemModel object
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {}.getType());
+                            // http response to itemModel object. An empty reply, or one missing its
+                            // data list, throws NullPointerException here and leaves itemModel as it was.
+                            ItemModel nextPage = new Gson().fromJson(response, new TypeToken<ItemModel>() {}.getType());
+                            nextPage.getData().getData().size();
+                            itemModel = nextPage;
                             handler.sendEmptyMessage(1);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -569,8 +582,9 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void callAddItemToWishListAPI() {
-        // The id is captured now because getParams runs later, by which time the user may have
-        // moved to another item.
+        // The design and its id are captured now because getParams and the reply come later, by
+        // which time the user may have moved to another item.
+        final ItemDataModel item = currentItem;
         final String itemIdInString = "" + currentItem.getId();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, APIConstants.ITEM_ADD_TO_WISHLIST_URL, new Response.Listener<String>() {
             @Override
@@ -587,7 +601,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                             // toastMessage is set before either code is sent, because both codes
                             // show it.
                             if (status.equals(Constants.RESPONSE_SUCCESS)) {
-                                handler.sendEmptyMessage(7);
+                                handler.sendMessage(handler.obtainMessage(7, item));
                             } else {
                                 handler.sendEmptyMessage(5);
                             }
@@ -651,7 +665,9 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void callRemoveItemToWishListAPI() {
-        // Removal uses DELETE with the item id in the URL path and sends no body.
+        // Removal uses DELETE with the item id in the URL path and sends no body. The design is
+        // captured for the reply, which may come after the user moved to another item.
+        final ItemDataModel item = currentItem;
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + currentItem.getId(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -664,7 +680,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                             String status = jsonObject.getJSONObject("response").getString("status");
                             toastMessage = jsonObject.getJSONObject("response").getString("message");
                             if (status.equals(Constants.RESPONSE_SUCCESS)) {
-                                handler.sendEmptyMessage(4);
+                                handler.sendMessage(handler.obtainMessage(4, item));
                             } else {
                                 handler.sendEmptyMessage(5);
                             }
@@ -744,7 +760,7 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
                                 handler.sendEmptyMessage(9);
                             }
 
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -803,8 +819,8 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Writes the decoded bytes to a CraftsWorld folder under external storage, using the file name
-     * the server supplied. Any failure is only logged, and the success toast appears only after
-     * the write completes.
+     * the server supplied. A failure is logged and shown as a toast, and the success toast appears
+     * only after the write completes.
      */
     public void writeFile(byte[] decodeString) {
         try {
@@ -829,12 +845,16 @@ public class ItemDetailActivity extends AppCompatActivity implements View.OnClic
             }
 
             FileOutputStream fos = new FileOutputStream(document.getPath());
-            fos.write(decodeString);
-            fos.close();
+            try {
+                fos.write(decodeString);
+            } finally {
+                fos.close();
+            }
             Toast.makeText(ItemDetailActivity.getInstance(), "File Downloaded Successfully", Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             Log.e("Main", "error: " + e.getMessage());
+            Utility.showToast(this, getString(R.string.something_went_wrong));
         }
 
     }
