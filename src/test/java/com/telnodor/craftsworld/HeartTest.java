@@ -9,6 +9,7 @@ import com.github.johnkil.print.PrintView;
 import com.google.gson.Gson;
 import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 import com.telnodor.craftsworld.models.CartDataModel;
 import com.telnodor.craftsworld.models.CartModel;
@@ -79,5 +80,17 @@ public class HeartTest extends ShopTestBase {
 
         logIn("buyer@mail.example", "buyer123");
         heartTwice(home, grid, 1);
+    }
+
+    @Test
+    public void aHeartTheServerDidNotTakeGoesBack() throws IOException {
+        logIn("buyer@mail.example", "buyer123");
+        APIConstants.ITEM_ADD_TO_WISHLIST_URL = replying("<html>502 Bad Gateway</html>");
+        HomeActivity home = DesignListTest.openCategory(1, "Floral");
+        RecyclerView grid = DesignListTest.grid(home);
+        waitUntil("the tiles", () -> grid.getAdapter().getItemCount() > 0);
+        row(grid, 0).findViewById(R.id.iconItemWish).performClick();
+        waitUntil("the error", () -> snackbar(home) != null);
+        assertEquals("\u2661", ((PrintView) row(grid, 0).findViewById(R.id.iconItemWish)).getIconText());
     }
 }

@@ -139,7 +139,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
             myHolder.flItemPurchased.setVisibility(View.VISIBLE);
         }
         // The icon, its animation and the model flag all change before the request is sent, so the
-        // tile reflects the tap at once.
+        // tile reflects the tap at once; a refused or failed request puts the flag back.
         myHolder.iconItemWish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,6 +228,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
         // The id is copied now, so the request body keeps this item even if another tap changes
         // itemForWishList before Volley calls getParams.
         final String itemIdInString = "" + itemForWishList.getId();
+        final ItemDataModel tappedItem = itemForWishList;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, APIConstants.ITEM_ADD_TO_WISHLIST_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -249,9 +250,11 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                                     if (status.equals(Constants.RESPONSE_SUCCESS)) {
                                         handler.sendEmptyMessage(1);
                                     } else {
+                                        tappedItem.setInWishList(false);
                                         handler.sendEmptyMessage(3);
                                     }
                                 } catch (JSONException e) {
+                                    tappedItem.setInWishList(false);
                                     // message must hold a string resource id before code 2 is
                                     // sent, because the handler shows it as such.
                                     message = R.string.something_went_wrong;
@@ -283,6 +286,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                         } else {
                             message = R.string.something_went_wrong;
                         }
+                        tappedItem.setInWishList(false);
                         handler.sendEmptyMessage(2);
                         error.printStackTrace();
                     }
@@ -316,6 +320,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
     private void callRemoveItemToWishListAPI() {
         // DELETE carries the item id in the URL path rather than in form params. The id is read
         // when the URL is built.
+        final ItemDataModel tappedItem = itemForWishList;
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + itemForWishList.getId(),
                 new Response.Listener<String>() {
                     @Override
@@ -332,9 +337,11 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                                     if (status.equals(Constants.RESPONSE_SUCCESS)) {
                                         handler.sendEmptyMessage(4);
                                     } else {
+                                        tappedItem.setInWishList(true);
                                         handler.sendEmptyMessage(5);
                                     }
                                 } catch (JSONException e) {
+                                    tappedItem.setInWishList(true);
                                     message = R.string.something_went_wrong;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
@@ -362,6 +369,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                         } else {
                             message = R.string.something_went_wrong;
                         }
+                        tappedItem.setInWishList(true);
                         handler.sendEmptyMessage(2);
                         error.printStackTrace();
                     }
@@ -384,7 +392,8 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
         @Override
         public boolean handleMessage(Message msg) {
             // Codes: 1 is add succeeded, 3 is add refused, 4 is remove succeeded, 5 is remove
-            // refused, and 2 is an error whose string id is in message.
+            // refused, and 2 is an error whose string id is in message. On 2, 3 and 5 the tiles
+            // are redrawn to show the flag the request put back.
             if (msg.what == 1) {
                 Utility.showToast(activity, toastMessage);
                 // A successful add raises the user's cart total by one. Each screen's counter is
@@ -397,8 +406,10 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                     MainActivity.getInstance().displayTotalCartItems();
                 }
             } else if (msg.what == 2) {
+                notifyDataSetChanged();
                 Utility.showErrorSnackBar(activity.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE, android.R.string.ok);
             } else if (msg.what == 3) {
+                notifyDataSetChanged();
                 Utility.showToast(activity, toastMessage);
             }else if (msg.what == 4) {
                 Utility.showToast(activity, toastMessage);
@@ -411,6 +422,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
                     MainActivity.getInstance().displayTotalCartItems();
                 }
             } else if (msg.what == 5) {
+                notifyDataSetChanged();
                 Utility.showToast(activity, toastMessage);
             }
             return false;

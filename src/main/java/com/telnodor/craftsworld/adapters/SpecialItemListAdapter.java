@@ -219,7 +219,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                     myHolder.iconItemWish.setIconText(activity.getString(R.string.icon_fontawesome_heart_full));
                     animationHelper.doScaleAnimation(myHolder.iconItemWish, 0, 1, 0, 1);
                     // The flag changes before the request is sent, so the next bind shows the new
-                    // state whatever the server replies.
+                    // state; a refused or failed request puts it back.
                     item.setInWishList(true);
                     callAddItemToWishListAPI();
                 } else {
@@ -294,6 +294,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
         // The id is copied when the request is built. getParams may run later, and by then
         // itemForWishList can point at another tapped row.
         final String itemIdInString = "" + itemForWishList.getId();
+        final ItemDataModel tappedItem = itemForWishList;
 
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, APIConstants.ITEM_ADD_TO_WISHLIST_URL,
                 new Response.Listener<String>() {
@@ -319,9 +320,11 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                                     if (status.equals(Constants.RESPONSE_SUCCESS)) {
                                         handler.sendEmptyMessage(1);
                                     } else {
+                                        tappedItem.setInWishList(false);
                                         handler.sendEmptyMessage(3);
                                     }
                                 } catch (JSONException e) {
+                                    tappedItem.setInWishList(false);
                                     // message holds a string resource id that code 2 in the
                                     // handler reads, so it has to be set before sending.
                                     message = R.string.something_went_wrong;
@@ -353,6 +356,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                 } else {
                     message = R.string.something_went_wrong;
                 }
+                tappedItem.setInWishList(false);
                 handler.sendEmptyMessage(2);
                 error.printStackTrace();
             }
@@ -398,6 +402,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
 
         // The id is put into the URL at construction for the same reason: every row shares
         // itemForWishList.
+        final ItemDataModel tappedItem = itemForWishList;
         final StringRequest stringRequest = new StringRequest(Request.Method.DELETE,
                 APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + itemForWishList.getId(),
                 new Response.Listener<String>() {
@@ -419,9 +424,11 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
 
                                         handler.sendEmptyMessage(4);
                                     } else {
+                                        tappedItem.setInWishList(true);
                                         handler.sendEmptyMessage(5);
                                     }
                                 } catch (JSONException e) {
+                                    tappedItem.setInWishList(true);
                                     message = R.string.something_went_wrong;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
@@ -451,6 +458,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                 } else {
                     message = R.string.something_went_wrong;
                 }
+                tappedItem.setInWishList(true);
                 handler.sendEmptyMessage(2);
                 error.printStackTrace();
             }
@@ -491,7 +499,8 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
         public boolean handleMessage(Message msg) {
 
             // Codes 1 and 4 change the stored total on CURRENT_USER by one and refresh the
-            // counters in any live HomeActivity or MainActivity.
+            // counters in any live HomeActivity or MainActivity. Codes 2, 3 and 5 redraw the tiles
+            // to show the flag the request put back.
             if (msg.what == 1) {
                 Utility.showToast(activity, toastMessage);
                 Constants.CURRENT_USER.getData().setTotalCartItems(
@@ -506,10 +515,12 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                     MainActivity.getInstance().displayTotalCartItems();
                 }
             } else if (msg.what == 2) {
+                notifyDataSetChanged();
                 // An indefinite snackbar stays on screen until the user taps OK.
                 Utility.showErrorSnackBar(activity.getWindow().getDecorView().getRootView(), message,
                         Snackbar.LENGTH_INDEFINITE, android.R.string.ok);
             } else if (msg.what == 3) {
+                notifyDataSetChanged();
                 Utility.showToast(activity, toastMessage);
             } else if (msg.what == 4) {
                 Utility.showToast(activity, toastMessage);
@@ -523,6 +534,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
                     MainActivity.getInstance().displayTotalCartItems();
                 }
             } else if (msg.what == 5) {
+                notifyDataSetChanged();
                 Utility.showToast(activity, toastMessage);
             }
 
