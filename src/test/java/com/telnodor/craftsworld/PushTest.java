@@ -21,6 +21,7 @@ import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends ShopTestBase {
@@ -62,5 +63,11 @@ public class PushTest extends ShopTestBase {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(MainActivity.class.getName(), opens(deliver("Sale", "Half price today.")));
+    }
+
+    @Test
+    public void aDataOnlyMessageShowsNothing() {
+        Robolectric.buildService(FirebaseNotificationService.class).create().get().onMessageReceived(new RemoteMessage("shop"));
+        assertNull(shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
     }
 }

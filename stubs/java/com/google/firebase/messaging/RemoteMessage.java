@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's message, which needs Google's servers and Play services:
- * the sender and the notification's title and body.
+ * the sender and the notification's title and body; a data-only message has no notification.
  */
 package com.google.firebase.messaging;
 
@@ -12,6 +12,12 @@ public class RemoteMessage {
     public RemoteMessage(String from, String title, String body) {
         this.from = from;
         this.notification = new Notification(title, body);
+    }
+
+    /** A data-only message: getNotification() returns null, as Firebase's does. */
+    public RemoteMessage(String from) {
+        this.from = from;
+        this.notification = null;
     }
 
     public String getFrom() {
