@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.FilterDataModel;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +109,23 @@ public class HomeTest extends ShopTestBase {
         Intent banner = shadowOf(main).getNextStartedActivity();
         assertEquals(0, category(banner).getId());
         assertEquals("Rose", banner.getStringExtra(Constants.ITEM_FILTER));
+    }
+
+    /** The home's first request gets the body: the error snackbar shows. */
+    private void homeShowsTheErrorFor(String body) throws IOException {
+        APIConstants.ITEMS_URL = replying(body);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(main) != null);
+        assertEquals(main.getString(R.string.no_internet_connection), snackbar(main));
+    }
+
+    @Test
+    public void aHomeReplyThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        homeShowsTheErrorFor("<html>502 Bad Gateway</html>");
+    }
+
+    @Test
+    public void anEmptyHomeReplyShowsTheErrorSnackbar() throws IOException {
+        homeShowsTheErrorFor("");
     }
 }

@@ -40,6 +40,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -462,12 +463,15 @@ public class FragmentHome extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            // Parsing runs off the main thread. Only a NullPointerException is
-                            // turned into the no-connection message.
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                            // Parsing runs off the main thread. A reply that is not JSON, or one
+                            // without its data object (an empty body gives null), is turned into
+                            // the no-connection message here, and the last good model stays.
+                            ItemModel model = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
+                            model.getData().getData();
+                            itemModel = model;
                             handler.sendEmptyMessage(1);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -539,10 +543,12 @@ public class FragmentHome extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                            ItemModel model = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
+                            model.getData().getData();
+                            itemModel = model;
                             handler.sendEmptyMessage(5);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -607,11 +613,15 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             // The result is kept in categoryModel. The banner click, the
-                            // advertisement and showBrowseByCategory read it later.
-                            categoryModel = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
+                            // advertisement and showBrowseByCategory read it later, so a reply
+                            // without its data (an empty body gives null) throws here and leaves
+                            // the last good one.
+                            CategoryModel model = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
                             }.getType());
+                            model.getData().size();
+                            categoryModel = model;
                             handler.sendEmptyMessage(4);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
