@@ -82,6 +82,7 @@ public class FragmentHome extends Fragment {
     private ItemListAdapter adapter;
     private SpecialItemListAdapter adapter2;
     private ItemModel itemModel;
+    private ItemModel specialItemModel;
 
     private Activity activity;
     private ProgressDialog progressDialog;
@@ -111,8 +112,9 @@ public class FragmentHome extends Fragment {
             if (msg.what == 1) {
                 // When Latest trendz API success
                 if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
-                    // itemModel is shared by both item requests. It is read here before
-                    // callGetSpecialItemsAPI replaces it, so the two results never overlap.
+                    // itemModel holds only the latest items and specialItemModel the special
+                    // ones, so two loads in flight (a return from a child screen refreshes from
+                    // onActivityResult and onResume) never show one section's result in the other.
                     latestTrendzItems.clear();
                     latestTrendzItems.addAll(itemModel.getData().getData());
 
@@ -142,11 +144,11 @@ public class FragmentHome extends Fragment {
                 displayAdvertisement();
             } else if (msg.what == 5) {
                 // When Special items API success
-                if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
+                if (specialItemModel.getData().getData() != null && specialItemModel.getData().getData().size() > 0) {
                     tvHomeSpecialItemsNoRecords.setVisibility(View.GONE);
                     specialCollectionItems.clear();
-                    specialCollectionItems.addAll(itemModel.getData().getData());
-                    adapter2.setItemData(itemModel);
+                    specialCollectionItems.addAll(specialItemModel.getData().getData());
+                    adapter2.setItemData(specialItemModel);
                     adapter2.notifyDataSetChanged();
 
                 } else {
@@ -546,7 +548,7 @@ public class FragmentHome extends Fragment {
                             ItemModel model = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
                             model.getData().getData();
-                            itemModel = model;
+                            specialItemModel = model;
                             handler.sendEmptyMessage(5);
                         } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
