@@ -252,6 +252,8 @@ public class FragmentHome extends Fragment {
         categories.clear();
         latestTrendzItems.clear();
         specialCollectionItems.clear();
+        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         Constants.ALL_ITEMS.clear();
         llCategoryItems.removeAllViews();
         callGetLatestTrendzItemsAPI();
