@@ -105,7 +105,7 @@ public class ItemListAdapter extends CustomRecyclerViewAdapter {
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 myHolder.imageProgressbar.setVisibility(View.GONE);
                 myHolder.ivItemImage.setImageResource(R.drawable.image_not_available);
-                return false;
+                return true;
             }
 
             @Override

@@ -56,7 +56,7 @@ public class OrderItemDetailListAdapter extends CustomRecyclerViewAdapter {
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 myHolder.imageProgressbar.setVisibility(View.GONE);
                 myHolder.ivOrderItemImage.setImageResource(R.drawable.image_not_available);
-                return false;
+                return true;
             }
 
             @Override

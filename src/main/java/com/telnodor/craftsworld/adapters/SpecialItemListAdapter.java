@@ -156,13 +156,14 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
         final ItemDataModel item = items.get(position);
 
         // Only the first URL is loaded, and an empty URL list throws here. Both callbacks hide the
-        // spinner, and returning false lets Glide continue its normal handling of the result.
+        // spinner. A failure returns true, so Glide leaves the not-available image in place; a
+        // success returns false, so Glide shows the image.
         Glide.with(activity).load(item.getImageUrls().get(0)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 myHolder.imageProgressbar.setVisibility(View.GONE);
                 myHolder.ivItemImage.setImageResource(R.drawable.image_not_available);
-                return false;
+                return true;
             }
 
             @Override
