@@ -40,6 +40,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -81,6 +82,7 @@ public class FragmentHome extends Fragment {
     private ItemListAdapter adapter;
     private SpecialItemListAdapter adapter2;
     private ItemModel itemModel;
+    private ItemModel specialItemModel;
 
     private Activity activity;
     private ProgressDialog progressDialog;
@@ -110,8 +112,9 @@ public class FragmentHome extends Fragment {
             if (msg.what == 1) {
                 // When Latest trendz API success
                 if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
-                    // itemModel is shared by both item requests. It is read here before
-                    // callGetSpecialItemsAPI replaces it, so the two results never overlap.
+                    // itemModel holds only the latest items and specialItemModel the special
+                    // ones, so two loads in flight (a return from a child screen refreshes from
+                    // onActivityResult and onResume) never show one section's result in the other.
                     latestTrendzItems.clear();
                     latestTrendzItems.addAll(itemModel.getData().getData());
 
@@ -141,11 +144,11 @@ public class FragmentHome extends Fragment {
                 displayAdvertisement();
             } else if (msg.what == 5) {
                 // When Special items API success
-                if (itemModel.getData().getData() != null && itemModel.getData().getData().size() > 0) {
+                if (specialItemModel.getData().getData() != null && specialItemModel.getData().getData().size() > 0) {
                     tvHomeSpecialItemsNoRecords.setVisibility(View.GONE);
                     specialCollectionItems.clear();
-                    specialCollectionItems.addAll(itemModel.getData().getData());
-                    adapter2.setItemData(itemModel);
+                    specialCollectionItems.addAll(specialItemModel.getData().getData());
+                    adapter2.setItemData(specialItemModel);
                     adapter2.notifyDataSetChanged();
 
                 } else {
@@ -249,6 +252,8 @@ public class FragmentHome extends Fragment {
         categories.clear();
         latestTrendzItems.clear();
         specialCollectionItems.clear();
+        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         Constants.ALL_ITEMS.clear();
         llCategoryItems.removeAllViews();
         callGetLatestTrendzItemsAPI();
@@ -462,12 +467,15 @@ public class FragmentHome extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            // Parsing runs off the main thread. Only a NullPointerException is
-                            // turned into the no-connection message.
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                            // Parsing runs off the main thread. A reply that is not JSON, or one
+                            // without its data object (an empty body gives null), is turned into
+                            // the no-connection message here, and the last good model stays.
+                            ItemModel model = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
+                            model.getData().getData();
+                            itemModel = model;
                             handler.sendEmptyMessage(1);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -539,10 +547,12 @@ public class FragmentHome extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                            ItemModel model = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
+                            model.getData().getData();
+                            specialItemModel = model;
                             handler.sendEmptyMessage(5);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -607,11 +617,15 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             // The result is kept in categoryModel. The banner click, the
-                            // advertisement and showBrowseByCategory read it later.
-                            categoryModel = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
+                            // advertisement and showBrowseByCategory read it later, so a reply
+                            // without its data (an empty body gives null) throws here and leaves
+                            // the last good one.
+                            CategoryModel model = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
                             }.getType());
+                            model.getData().size();
+                            categoryModel = model;
                             handler.sendEmptyMessage(4);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
