@@ -9,6 +9,7 @@ import android.view.View;
 import com.telnodor.craftsworld.activities.CartActivty;
 import com.telnodor.craftsworld.activities.HomeActivity;
 import com.telnodor.craftsworld.activities.LoginActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 import com.telnodor.craftsworld.models.FilterDataModel;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -109,5 +111,42 @@ public class DesignListTest extends ShopTestBase {
         ShadowActivity.IntentForResult cart = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CartActivty.class.getName(), cart.intent.getComponent().getClassName());
         assertEquals(Constants.CART_ITEMS_REQUEST_CODE, cart.requestCode);
+    }
+
+    @Test
+    public void aFirstPageThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.ITEMS_URL = replying("<html>502 Bad Gateway</html>");
+        HomeActivity home = openCategory(1, "Floral");
+        waitUntil("the error snackbar", () -> snackbar(home) != null);
+        assertEquals(home.getString(R.string.no_internet_connection), snackbar(home));
+    }
+
+    @Test
+    public void anEmptyNextPageShowsTheErrorAndPagingGoesOn() throws IOException {
+        String broken = replying("");
+        APIConstants.ITEMS_URL = replying(call("POST", "/item-all", null, "category_id=1")
+                .replaceAll("(\"next_page_url\":\")[^\"]*", "$1" + broken));
+        HomeActivity home = openCategory(1, "Floral");
+        RecyclerView grid = grid(home);
+        waitUntil("the first page", () -> grid.getAdapter().getItemCount() == 10);
+        replying("");
+        grid.scrollToPosition(9);
+        waitUntil("the error snackbar", () -> snackbar(home) != null);
+        replying(call("POST", "/item-all?page=2", null, "category_id=1"));
+        grid.scrollToPosition(0);
+        waitUntil("the top", () -> grid.findViewHolderForAdapterPosition(9) == null);
+        grid.scrollToPosition(9);
+        waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void aFailedRefreshLeavesNoStaleDesigns() throws IOException {
+        HomeActivity home = openCategory(1, "Floral");
+        RecyclerView grid = grid(home);
+        waitUntil("the first page", () -> grid.getChildCount() > 0);
+        APIConstants.ITEMS_URL = replying("");
+        pullToRefresh(home, R.id.swipeRefreshLayoutHome);
+        waitUntil("the error snackbar", () -> snackbar(home) != null);
+        assertEquals(0, grid.getChildCount());
     }
 }

@@ -39,6 +39,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -252,8 +253,11 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void resetData() {
         // Clears the shared list before fetching page 1 so the new results do not mix with the old
-        // ones. The grid is only redrawn when the response arrives.
+        // ones, and empties the grid at once. isLoading keeps the scroll listener from paging the
+        // old results meanwhile.
+        isLoading = true;
         Constants.ALL_ITEMS.clear();
+        adapter.notifyDataSetChanged();
         callGetItemsAPI();
     }
 
@@ -483,7 +487,7 @@ public class HomeActivity extends AppCompatActivity {
                                 handler.sendEmptyMessage(6);
                             }
 
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
@@ -570,8 +574,8 @@ public class HomeActivity extends AppCompatActivity {
 
         progressLoadMoreData.setVisibility(View.VISIBLE);
         // Posts to the next-page URL from the latest response with the same filters. Each page
-        // replaces itemModel, so the page checks in the scroll listener always refer to the newest
-        // page.
+        // that arrives whole replaces itemModel, so the page checks in the scroll listener always
+        // refer to the newest good page.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, itemModel.getData().getNextPageUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -584,12 +588,16 @@ public class HomeActivity extends AppCompatActivity {
                         try {
 
                             Gson gson = new Gson();
-                            itemModel = gson.fromJson(response, new TypeToken<ItemModel>() {
+                            ItemModel nextPage = gson.fromJson(response, new TypeToken<ItemModel>() {
                             }.getType());
+                            // A reply missing its data lists throws NullPointerException here, so
+                            // itemModel keeps the last good page for the scroll listener.
+                            nextPage.getData().getData().size();
+                            itemModel = nextPage;
                             // Unlike the first page, an empty later page is not treated as "no
                             // records"; it is appended as is.
                             handler.sendEmptyMessage(5);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonSyntaxException e) {
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
