@@ -8,12 +8,14 @@ import com.google.gson.Gson;
 import com.telnodor.craftsworld.activities.CartActivty;
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.PaytmActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.CartModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,27 @@ public class CartTest extends ShopTestBase {
         waitUntil("the empty text", () -> cart.findViewById(R.id.tvCartNoItems).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cart.findViewById(R.id.llCartItems).getVisibility());
         assertEquals("0", text(cart, R.id.tvCartTotalItems));
+    }
+
+    @Test
+    public void aCartThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
+        APIConstants.ITEM_CART_URL = replying("<html>502 Bad Gateway</html>");
+        final CartActivty cart = Robolectric.buildActivity(CartActivty.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(cart) != null);
+        assertEquals(cart.getString(R.string.no_internet_connection), snackbar(cart));
+    }
+
+    @Test
+    public void aFailedReloadOnResumeLeavesNoStaleLines() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        putInCart(4, 7);
+        ActivityController<CartActivty> controller = Robolectric.buildActivity(CartActivty.class).setup();
+        final RecyclerView lines = controller.get().findViewById(R.id.rvCartItems);
+        waitUntil("the cart's lines", () -> lines.getChildCount() == 2);
+        APIConstants.ITEM_CART_URL = replying("{\"response\":{\"status\":\"failure\",\"message\":\"Try later.\"}}");
+        controller.pause().resume();
+        waitUntil("the toast", () -> "Try later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, lines.getChildCount());
     }
 
     private static CartModel serverCart() throws Exception {

@@ -31,6 +31,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -115,6 +116,7 @@ public class CartActivty extends BaseActivity {
 		// Handler code 1 appends to cartItems. The list is cleared on every resume so that
 		// returning to this screen reloads it rather than listing items twice.
 		cartItems.clear();
+		adapter.notifyDataSetChanged();
 		callGetCartItemsAPI();
 	}
 	
@@ -253,7 +255,7 @@ public class CartActivty extends BaseActivity {
 										toastMessage=cartItemModel.getResponse().getMessage();
 										handler.sendEmptyMessage(3);
 									}
-								} catch (NullPointerException e) {
+								} catch (NullPointerException | JsonSyntaxException e) {
 									message = R.string.no_internet_connection;
 									handler.sendEmptyMessage(2);
 									e.printStackTrace();
