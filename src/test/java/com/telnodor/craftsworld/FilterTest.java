@@ -6,11 +6,14 @@ import android.widget.CheckBox;
 
 import com.telnodor.craftsworld.activities.FilterActivity;
 import com.telnodor.craftsworld.activities.HomeActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.ItemDataModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -75,5 +78,25 @@ public class FilterTest extends ShopTestBase {
         again.onBackPressed();
         assertEquals(Arrays.asList(2), Constants.FILTER_SELECTED_MACHINE_TYPE_IDS);
         assertTrue("the applied tick, not the cleared one", row(openFilter(home), 1).isChecked());
+    }
+
+    /** FilterActivity loading its lists from the reply, once its error snackbar shows. */
+    static FilterActivity failedFilter(String reply, int messageId) throws IOException {
+        APIConstants.FILTER_URL = replying(reply);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(filter) != null);
+        assertEquals(filter.getString(messageId), snackbar(filter));
+        return filter;
+    }
+
+    @Test
+    public void listsThatAreNotJsonShowTheErrorSnackbar() throws IOException {
+        failedFilter("<html>502 Bad Gateway</html>", R.string.no_internet_connection);
+    }
+
+    @Test
+    public void aTabTappedAfterARefusedLoadShowsNothing() throws IOException {
+        FilterActivity filter = failedFilter("{\"response\":{\"status\":\"failure\"}}", R.string.something_went_wrong);
+        assertEquals(0, count(filter, R.id.tvFilterSelecteArea));
     }
 }

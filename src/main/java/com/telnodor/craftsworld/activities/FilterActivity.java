@@ -29,6 +29,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -128,7 +129,12 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v)
     {
         // The codes sent here match the branches in the handler: 1 is machine type, 4 is area, 5
-        // is needles and 6 is stitches.
+        // is needles and 6 is stitches. Until the lists have loaded there is nothing to show.
+        if (filterModel == null)
+        {
+            return;
+        }
+
         switch (v.getId())
         {
             case R.id.tvFilterTypeOfMachine:
@@ -313,21 +319,29 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Affects only the adapter's in-memory state. The saved selections change only when Apply is
-     * pressed.
+     * pressed. Does nothing until the lists have loaded.
      */
     private void onClear()
     {
-        adapter.clearFilterData();
+        if (filterModel != null)
+        {
+            adapter.clearFilterData();
+        }
     }
 
     /**
      * Rebuilds all four static selection lists from the adapter's model. Only this path writes to
      * Constants, so Clear followed by back leaves the previously applied filter untouched. The
      * lists are emptied first so that unchecked items drop out. An empty list means nothing is
-     * selected in that category.
+     * selected in that category. Does nothing until the lists have loaded.
      */
     private void onApply()
     {
+        if (filterModel == null)
+        {
+            return;
+        }
+
         Constants.FILTER_SELECTED_MACHINE_TYPE_IDS.clear();
         Constants.FILTER_SELECTED_NO_OF_NIDDLE_IDS.clear();
         Constants.FILTER_SELECTED_NO_OF_STITCH_IDS.clear();
@@ -466,17 +480,19 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                                 try
                                 {
                                     Gson gson = new Gson();
-                                    filterModel = gson.fromJson(response, new TypeToken<FilterModel>()
+                                    FilterModel model = gson.fromJson(response, new TypeToken<FilterModel>()
                                     {
                                     }.getType());
 
                                     // The adapter gets the model and the checked flags are
                                     // restored before code 1 is posted, so the first list drawn
-                                    // already shows earlier selections.
-                                    if (filterModel.getResponse().getStatus().equals(Constants.RESPONSE_SUCCESS))
+                                    // already shows earlier selections. filterModel is set only
+                                    // then, so the tabs stay inert after a failed load.
+                                    if (model.getResponse().getStatus().equals(Constants.RESPONSE_SUCCESS))
                                     {
-                                        adapter.setFilterModel(filterModel);
+                                        adapter.setFilterModel(model);
                                         initializeFilterData();
+                                        filterModel = model;
                                         handler.sendEmptyMessage(1);
                                     }
                                     else
@@ -485,7 +501,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                                         handler.sendEmptyMessage(2);
                                     }
                                 }
-                                catch (NullPointerException e)
+                                catch (NullPointerException | JsonSyntaxException e)
                                 {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
