@@ -91,4 +91,14 @@ public class BrowseTest extends ShopTestBase {
         waitUntil("the error snackbar", () -> snackbar(browse) != null);
         assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
     }
+
+    @Test
+    public void categoriesThatAreEmptyOrNotJsonShowTheErrorSnackbar() throws IOException {
+        for (String reply : new String[]{"", "<html>502 Bad Gateway</html>"}) {
+            APIConstants.ITEM_CATEGORY_URL = replying(reply);
+            BrowseByCategoryActivity browse = Robolectric.buildActivity(BrowseByCategoryActivity.class).setup().get();
+            waitUntil("the error snackbar", () -> snackbar(browse) != null);
+            assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
+        }
+    }
 }

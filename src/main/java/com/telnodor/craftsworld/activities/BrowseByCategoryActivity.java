@@ -29,6 +29,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -218,8 +219,11 @@ public class BrowseByCategoryActivity extends AppCompatActivity {
                                 try {
                                     categoryModel = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
                                     }.getType());
+                                    // An empty body or a reply without its list throws
+                                    // NullPointerException here and is shown as the error.
+                                    categoryModel.getData().size();
                                     handler.sendEmptyMessage(1);
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
