@@ -1,8 +1,13 @@
 package com.telnodor.craftsworld;
 
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+
 import com.telnodor.craftsworld.activities.ChangePasswordActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,5 +38,19 @@ public class ChangePasswordTest extends AccountTestBase {
         waitUntil("the error", () -> shown(screen, R.id.tvChangePasswordError));
         assertEquals("The old password is incorrect.", text(screen, R.id.tvChangePasswordError));
         assertTrue(serverAccepts("buyer@mail.example", "buyer123"));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsDestroyedShowsNoDialog() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ChangePasswordActivity screen = controller.get();
+        type(screen, R.id.etChangePasswordOld, "buyer123", R.id.etChangePasswordNew, "newpass1", R.id.etChangePasswordConfirm, "newpass1");
+        click(screen, R.id.btnChangePassword);
+        Dialog progress = dialogOf(screen);
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        awaitRequests();
+        assertFalse(dialogOf(screen) instanceof AlertDialog);
     }
 }

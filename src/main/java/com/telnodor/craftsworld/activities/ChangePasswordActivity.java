@@ -58,11 +58,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
 	/**
 	 * Same code scheme as the cart screen. 1 opens the success dialog, 2 shows a snackbar with the
 	 * resource in message, and 3 shows the server text inline. The inline error view is hidden on
-	 * every message, so text from an earlier attempt never lingers.
+	 * every message, so text from an earlier attempt never lingers. A reply that arrives after the
+	 * screen is destroyed (e.g. rotated) is ignored, as its window is gone.
 	 */
 	private Handler handler=new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(isDestroyed()){
+				return false;
+			}
 			tvChangePasswordError.setVisibility(View.GONE);
 			hideProgressDailog();
 			if(msg.what==1){
@@ -88,6 +92,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		getAllWidgetReference();
 		setupActionbar();
 		bindWidgetsWithAnEvent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideProgressDailog();
+		super.onDestroy();
 	}
 
 	@Override
