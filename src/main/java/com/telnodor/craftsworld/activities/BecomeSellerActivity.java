@@ -70,7 +70,7 @@ public class BecomeSellerActivity extends AppCompatActivity {
                 // ACTION_SEND with EXTRA_EMAIL and EXTRA_SUBJECT prefills the recipient and
                 // subject. The chooser lets the user pick which app sends it.
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@shop.example" });
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Become A Seller");
                 startActivity(Intent.createChooser(intent, ""));
