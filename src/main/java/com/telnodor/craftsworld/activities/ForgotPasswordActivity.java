@@ -382,7 +382,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 								handler.sendEmptyMessage(6);
 							} else {
 								displayMessage = jsonObject.getJSONObject("response").getString("message");
-								handler.sendEmptyMessage(5);
+								handler.sendEmptyMessage(7);
 							}
 						} catch (NullPointerException e) {
 							message = R.string.no_internet_connection;
@@ -453,6 +453,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				tvForgotPasswordInvalidOTP.setText(displayMessage);
 			} else if (msg.what == 6) {
 				showPasswordChangeSuccessfullyDailog();
+			} else if (msg.what == 7) {
+				tvForgotPasswordInvalidPassword.setVisibility(View.VISIBLE);
+				tvForgotPasswordInvalidPassword.setText(displayMessage);
 			}
 			return false;
 		}
