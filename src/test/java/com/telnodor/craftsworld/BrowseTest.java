@@ -85,11 +85,13 @@ public class BrowseTest extends ShopTestBase {
     }
 
     @Test
-    public void aDesignerListThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
-        APIConstants.DESIGNER_LIST_URL = replying("<html>502 Bad Gateway</html>");
-        final BrowseByDesignerActivity browse = Robolectric.buildActivity(BrowseByDesignerActivity.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(browse) != null);
-        assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
+    public void designersThatAreEmptyOrNotJsonShowTheErrorSnackbar() throws IOException {
+        for (String reply : new String[]{"", "<html>502 Bad Gateway</html>"}) {
+            APIConstants.DESIGNER_LIST_URL = replying(reply);
+            BrowseByDesignerActivity browse = Robolectric.buildActivity(BrowseByDesignerActivity.class).setup().get();
+            waitUntil("the error snackbar", () -> snackbar(browse) != null);
+            assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
+        }
     }
 
     @Test

@@ -206,6 +206,9 @@ public class BrowseByDesignerActivity extends AppCompatActivity {
                                     // used for categories.
                                     designerModel = new Gson().fromJson(response, new TypeToken<CategoryModel>() {
                                     }.getType());
+                                    // An empty body or a reply without its list throws
+                                    // NullPointerException here and is shown as the error.
+                                    designerModel.getData().size();
                                     handler.sendEmptyMessage(1);
                                 } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
