@@ -7,12 +7,15 @@ import android.support.v7.app.AlertDialog;
 
 import com.telnodor.craftsworld.activities.LoginActivity;
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
 
 import shopserver.ShopServer;
 
@@ -72,5 +75,25 @@ public class LoginTest extends AccountTestBase {
         assertNotNull(error(login, R.id.etLoginEmailId));
         assertNotNull(error(login, R.id.etLoginPassword));
         assertNull("no request, so no progress dialog", dialogOf(login));
+    }
+
+    @Test
+    public void aLoginReplyThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.LOGIN_URL = replying("<html>502 Bad Gateway</html>");
+        logInShowsTheReadError();
+    }
+
+    @Test
+    public void aUserReplyThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.USER_DETAIL_URL = replying("<html>502 Bad Gateway</html>");
+        logInShowsTheReadError();
+    }
+
+    private static void logInShowsTheReadError() {
+        LoginActivity login = openLogin();
+        submitLogin(login, "buyer@mail.example", "buyer123");
+        waitUntil("the error snackbar", () -> snackbar(login) != null);
+        assertEquals(login.getString(R.string.no_internet_connection), snackbar(login));
+        assertFalse(dialogOf(login).isShowing());
     }
 }

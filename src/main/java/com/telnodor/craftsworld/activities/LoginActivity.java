@@ -30,6 +30,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -307,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         displayMessage = getString(R.string.invalid_user_detail);
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
@@ -457,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         toastMessage = Constants.CURRENT_USER.getResponse().getMessage();
                                         handler.sendEmptyMessage(5);
                                     }
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
