@@ -1,12 +1,14 @@
 package com.telnodor.craftsworld;
 
 import com.telnodor.craftsworld.activities.MainActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.constants.SharedPreferencesConstants;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,5 +31,17 @@ public class LogoutTest extends AccountTestBase {
         assertEquals("", preferences().getString(SharedPreferencesConstants.USER_AUTH_TOKEN, ""));
         assertNull(Constants.CURRENT_USER);
         assertTrue(call("GET", "/user-details", token, null).contains("Unauthenticated."));
+    }
+
+    @Test
+    public void aLogoutReplyThatIsNotJsonShowsTheErrorSnackbarAndKeepsTheUser() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        APIConstants.LOGOUT_URL = replying("<html>502 Bad Gateway</html>");
+        MainActivity main = openMain();
+        click(main, R.id.tvDrawerHeaderLogout);
+        waitUntil("the error snackbar", () -> snackbar(main) != null);
+        assertEquals(main.getString(R.string.no_internet_connection), snackbar(main));
+        assertFalse(dialogOf(main).isShowing());
+        assertFalse(token().isEmpty());
     }
 }

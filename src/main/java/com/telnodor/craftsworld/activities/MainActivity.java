@@ -43,6 +43,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.johnkil.print.PrintDrawable;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -824,10 +825,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 handler.sendEmptyMessage(2);
                             }
                         }
-                        catch (NullPointerException e)
+                        catch (NullPointerException | JsonSyntaxException e)
                         {
-                            // A body that parses to null, or that has no response or status, ends
-                            // up here and shows the no-connection message.
+                            // A body that parses to null, or that has no response or status, or
+                            // that is not JSON, ends up here and shows the no-connection message.
                             message = R.string.no_internet_connection;
                             handler.sendEmptyMessage(2);
                             e.printStackTrace();
