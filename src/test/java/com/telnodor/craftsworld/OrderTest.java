@@ -9,12 +9,14 @@ import com.google.gson.Gson;
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.OrderActivity;
 import com.telnodor.craftsworld.activities.OrderDetailActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.models.OrderDetailModel;
 import com.telnodor.craftsworld.models.OrderModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.List;
 
 import shopserver.PaidOrders;
@@ -58,5 +60,13 @@ public class OrderTest extends ShopTestBase {
         assertEquals("700.00", text(row(lines, 0), R.id.tvOrderItemPrice));
         assertEquals(orders.get(1).getItems().get(1).getName(), text(row(lines, 1), R.id.tvOrderItemName));
         assertEquals("750.00", text(row(lines, 1), R.id.tvOrderItemPrice));
+    }
+
+    @Test
+    public void anOrderListThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.ORDER_HISTORY_URL = replying("<html>502 Bad Gateway</html>");
+        final OrderActivity orderList = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(orderList) != null);
+        assertEquals(orderList.getString(R.string.no_internet_connection), snackbar(orderList));
     }
 }
