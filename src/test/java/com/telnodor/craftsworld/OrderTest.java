@@ -1,5 +1,6 @@
 package com.telnodor.craftsworld;
 
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.telnodor.craftsworld.models.OrderModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.List;
 import shopserver.PaidOrders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class OrderTest extends ShopTestBase {
 
@@ -68,5 +72,17 @@ public class OrderTest extends ShopTestBase {
         final OrderActivity orderList = Robolectric.buildActivity(OrderActivity.class).setup().get();
         waitUntil("the error snackbar", () -> snackbar(orderList) != null);
         assertEquals(orderList.getString(R.string.no_internet_connection), snackbar(orderList));
+    }
+
+    @Test
+    public void closingWhileTheOrdersLoadClosesTheDialogAndDropsTheReply() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        openOrder(4);
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        awaitRequests();
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.rvOrders)).getAdapter().getItemCount());
     }
 }

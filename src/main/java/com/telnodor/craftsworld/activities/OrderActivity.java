@@ -80,6 +80,10 @@ public class OrderActivity extends AppCompatActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply that arrives after the screen is destroyed (rotated or closed) is dropped.
+            if (isDestroyed()) {
+                return false;
+            }
             // Every code ends the single request, so the dialog is closed before branching.
             hideProgressDialog();
             if (msg.what == 1) {
@@ -117,6 +121,13 @@ public class OrderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog of a request still pending goes with the screen; the handler drops its reply.
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override
