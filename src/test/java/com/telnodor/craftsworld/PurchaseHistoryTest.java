@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.PurchaseHistoryActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 
 import org.junit.Test;
@@ -48,6 +49,14 @@ public class PurchaseHistoryTest extends ShopTestBase {
         final PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         waitUntil("the empty text", () -> history.findViewById(R.id.tvPurchaseHistoryNoRecords).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.findViewById(R.id.rvPurchasedItems).getVisibility());
+    }
+
+    @Test
+    public void aPurchaseListThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
+        APIConstants.PURCHASE_ITEMS_HISTORY_URL = replying("<html>502 Bad Gateway</html>");
+        final PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(history) != null);
+        assertEquals(history.getString(R.string.no_internet_connection), snackbar(history));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -254,7 +255,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                                         toastMessage = itemModel.getResponse().getMessage();
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (NullPointerException exception) {
+                                } catch (NullPointerException | JsonSyntaxException exception) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     exception.printStackTrace();
@@ -315,7 +316,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                                     itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                                     }.getType());
                                     handler.sendEmptyMessage(5);
-                                } catch (NullPointerException exception) {
+                                } catch (NullPointerException | JsonSyntaxException exception) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     exception.printStackTrace();
