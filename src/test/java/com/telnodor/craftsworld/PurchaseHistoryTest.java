@@ -14,6 +14,7 @@ import com.telnodor.craftsworld.constants.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -57,6 +58,19 @@ public class PurchaseHistoryTest extends ShopTestBase {
         final PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         waitUntil("the error snackbar", () -> snackbar(history) != null);
         assertEquals(history.getString(R.string.no_internet_connection), snackbar(history));
+    }
+
+    @Test
+    public void aRefusedNextPageShowsTheServersMessageAndKeepsTheFirstPage() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        PaidOrders.markPaid(server, openOrder(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12));
+        String firstPage = call("GET", "/purchase-item", token(), null);   // its next page: a report refused to buyers
+        APIConstants.PURCHASE_ITEMS_HISTORY_URL = replying(firstPage.replaceAll("http[^\"]*purchase-item[^\"]*", server.baseUrl() + "/purchase-report"));
+        final RecyclerView tiles = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get().findViewById(R.id.rvPurchasedItems);
+        waitUntil("the first page", () -> tiles.getAdapter().getItemCount() == 10);
+        row(tiles, 9);   // the last tile shows, so the next page is asked for
+        waitUntil("the refusal", () -> "Only sellers have a purchase report.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, tiles.getAdapter().getItemCount());
     }
 
     @Test

@@ -303,7 +303,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
 
     private void callLoadMoreItemsAPI() {
         progressLoadMoreData.setVisibility(View.VISIBLE);
-        // The URL comes from the most recently parsed page, so each request fetches the page after
+        // The URL comes from the most recently loaded page, so each request fetches the page after
         // the one last shown.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, itemModel.getData().getNextPageUrl(),
                 new Response.Listener<String>() {
@@ -313,9 +313,18 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                                    // A refused page shows the server's message and leaves
+                                    // itemModel on the last page shown, so a later scroll asks
+                                    // for the same next page again.
+                                    ItemModel page = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                                     }.getType());
-                                    handler.sendEmptyMessage(5);
+                                    if (page.getResponse().getStatus().equals(Constants.RESPONSE_SUCCESS)) {
+                                        itemModel = page;
+                                        handler.sendEmptyMessage(5);
+                                    } else {
+                                        toastMessage = page.getResponse().getMessage();
+                                        handler.sendEmptyMessage(3);
+                                    }
                                 } catch (NullPointerException | JsonSyntaxException exception) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
