@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.SellerReportActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,5 +50,13 @@ public class SellerReportTest extends ShopTestBase {
         assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navItemReport).isVisible());
         Robolectric.buildActivity(SellerReportActivity.class).setup();
         waitUntil("the refusal", () -> "Only sellers have a purchase report.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReportThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
+        APIConstants.SELLER_ITEM_LIST_URL = replying("<html>502 Bad Gateway</html>");
+        final SellerReportActivity report = Robolectric.buildActivity(SellerReportActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(report) != null);
+        assertEquals(report.getString(R.string.no_internet_connection), snackbar(report));
     }
 }

@@ -28,6 +28,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -207,7 +208,7 @@ public class SellerReportActivity extends AppCompatActivity {
                                         toastMessage = sellerReportModel.getResponse().getMessage();
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
