@@ -53,8 +53,8 @@ public class StaticPagesTest extends ShopTestBase {
             WebViewActivity screen = next(drawer(main, items[i]), WebViewActivity.class);
             assertEquals(context().getString(titles[i]), ((TextView) screen.findViewById(R.id.tvWebviewName)).getText().toString());
             final ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview));
-            waitUntil(files[i], () -> web.getLastLoadData() != null);
-            assertEquals(page(files[i]), web.getLastLoadData().data);
+            waitUntil(files[i], () -> web.getLastLoadDataWithBaseURL() != null);
+            assertEquals(page(files[i]), web.getLastLoadDataWithBaseURL().data);
         }
     }
 
@@ -64,6 +64,15 @@ public class StaticPagesTest extends ShopTestBase {
                 .putExtra("WEB_URL", "http://127.0.0.1:1/about.html").putExtra("NAME", "About Us");
         final WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         waitUntil("the error snackbar", () -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.check_internet_connection)));
-        assertNull(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData());
+        assertNull(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void aPageWithAHashAndAPercentReachesTheWebViewWhole() throws Exception {
+        String page = "<p style=\"color:#336699\">100% cotton. <a href=\"#top\">Top</a></p>";
+        Intent intent = new Intent(context(), WebViewActivity.class).putExtra("WEB_URL", replying(page)).putExtra("NAME", "About Us");
+        final ShadowWebView web = shadowOf((WebView) Robolectric.buildActivity(WebViewActivity.class, intent).setup().get().findViewById(R.id.webview));
+        waitUntil("the page", () -> web.getLastLoadDataWithBaseURL() != null);
+        assertEquals(page, web.getLastLoadDataWithBaseURL().data);
     }
 }

@@ -48,8 +48,9 @@ public class WebViewActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 // The page is loaded from the string, not from url, so it has no base URL and
-                // relative links in it do not resolve.
-                webview.loadData(responseFromAPI, "text/html", "utf-8");
+                // relative links in it do not resolve. The string is taken as it is, not as a URL,
+                // so a '#' or '%' in the page stays text.
+                webview.loadDataWithBaseURL(null, responseFromAPI, "text/html", "utf-8", null);
             } else if (msg.what == 2) {
                 Utility.showErrorSnackBar(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE, android.R.string.ok);
             } else if (msg.what == 3) {
