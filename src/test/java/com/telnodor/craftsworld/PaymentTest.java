@@ -10,6 +10,7 @@ import com.telnodor.craftsworld.activities.CartActivty;
 import com.telnodor.craftsworld.activities.OrderActivity;
 import com.telnodor.craftsworld.activities.PaytmActivity;
 import com.telnodor.craftsworld.activities.PurchaseHistoryActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
 import com.telnodor.craftsworld.models.CartModel;
 import com.telnodor.craftsworld.models.OrderDetailModel;
@@ -74,6 +75,17 @@ public class PaymentTest extends ShopTestBase {
         PaytmActivity paytm = Robolectric.buildActivity(PaytmActivity.class, intent).setup().get();
         assertTrue(paytm.isFinishing());
         assertEquals(paytm.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChecksumReplyThatIsEmptyOrNotJsonFinishesWithTheErrorToast() throws Exception {
+        for (String body : new String[]{"", "<html>502 Bad Gateway</html>"}) {
+            APIConstants.CHECKSUM_URL = replying(body);
+            Intent intent = new Intent(context(), PaytmActivity.class).putExtra(Constants.BUY_ITEM_IDS, "4");
+            PaytmActivity paytm = Robolectric.buildActivity(PaytmActivity.class, intent).setup().get();
+            waitUntil("the screen to finish", paytm::isFinishing);
+            assertEquals(paytm.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Opens the cart of two lines, taps Checkout and follows the payment to the purchase history it opens. */

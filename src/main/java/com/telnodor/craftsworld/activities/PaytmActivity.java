@@ -23,6 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
@@ -139,8 +140,12 @@ public class PaytmActivity extends AppCompatActivity {
                                     Gson gson = new Gson();
                                     checksumModel = gson.fromJson(response, new TypeToken<ChecksumModel>() {
                                     }.getType());
+                                    // An empty reply leaves checksumModel null, and one without its
+                                    // order has no data: either throws NullPointerException here,
+                                    // before onPaytm reads them.
+                                    checksumModel.getData().getOrderId();
                                     handler.sendEmptyMessage(1);
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();
