@@ -226,6 +226,8 @@ public class PaytmActivity extends AppCompatActivity {
             @Override
             public void someUIErrorOccurred(String inErrorMessage) {
                 Log.d("Main", "Error Message : " + inErrorMessage);
+                // Like every other failure, it closes the screen.
+                handler.sendEmptyMessage(5);
             }
 
             @Override
