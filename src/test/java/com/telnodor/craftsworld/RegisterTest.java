@@ -1,5 +1,8 @@
 package com.telnodor.craftsworld;
 
+import android.app.Dialog;
+import android.os.Looper;
+
 import com.telnodor.craftsworld.activities.LoginActivity;
 import com.telnodor.craftsworld.activities.RegisterActivity;
 import com.telnodor.craftsworld.constants.Constants;
@@ -7,8 +10,11 @@ import com.telnodor.craftsworld.constants.Constants;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AccountTestBase {
 
@@ -48,5 +54,16 @@ public class RegisterTest extends AccountTestBase {
         assertNotNull(error(register, R.id.etRegisterConfirmPassword));
         assertNull(error(register, R.id.etRegisterPassword));
         assertNull(dialogOf(register));
+    }
+
+    @Test
+    public void rotatingWhileTheAccountIsCreatedClosesTheDialogAndDropsTheReply() {
+        RegisterActivity register = fill(openLogin(), "nila@mail.example", "9123456780", "nila123");
+        Dialog progress = dialogOf(register);
+        register.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        awaitRequests();
+        assertSame(progress, dialogOf(register));
     }
 }

@@ -91,6 +91,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The dialog of a request still pending goes with the screen; the handler drops its reply.
+        hideProgressDailog();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The Up arrow goes through onBackPressed, so it gets the same finish and animation as the
         // back key.
@@ -342,6 +349,10 @@ public class RegisterActivity extends BaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply that arrives after the screen is destroyed (rotated or closed) is dropped.
+            if (isDestroyed()) {
+                return false;
+            }
             // Any earlier server message is hidden first, whatever the new outcome is.
             tvRegisterError.setVisibility(View.GONE);
             hideProgressDailog();
