@@ -1,5 +1,6 @@
 package com.telnodor.craftsworld;
 
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,17 +10,22 @@ import com.google.gson.Gson;
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.activities.OrderActivity;
 import com.telnodor.craftsworld.activities.OrderDetailActivity;
+import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.models.OrderDetailModel;
 import com.telnodor.craftsworld.models.OrderModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 
 import shopserver.PaidOrders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class OrderTest extends ShopTestBase {
 
@@ -58,5 +64,25 @@ public class OrderTest extends ShopTestBase {
         assertEquals("700.00", text(row(lines, 0), R.id.tvOrderItemPrice));
         assertEquals(orders.get(1).getItems().get(1).getName(), text(row(lines, 1), R.id.tvOrderItemName));
         assertEquals("750.00", text(row(lines, 1), R.id.tvOrderItemPrice));
+    }
+
+    @Test
+    public void anOrderListThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
+        APIConstants.ORDER_HISTORY_URL = replying("<html>502 Bad Gateway</html>");
+        final OrderActivity orderList = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        waitUntil("the error snackbar", () -> snackbar(orderList) != null);
+        assertEquals(orderList.getString(R.string.no_internet_connection), snackbar(orderList));
+    }
+
+    @Test
+    public void closingWhileTheOrdersLoadClosesTheDialogAndDropsTheReply() throws Exception {
+        logIn("buyer@mail.example", "buyer123");
+        openOrder(4);
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        awaitRequests();
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.rvOrders)).getAdapter().getItemCount());
     }
 }

@@ -29,6 +29,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -79,6 +80,10 @@ public class OrderActivity extends AppCompatActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply that arrives after the screen is destroyed (rotated or closed) is dropped.
+            if (isDestroyed()) {
+                return false;
+            }
             // Every code ends the single request, so the dialog is closed before branching.
             hideProgressDialog();
             if (msg.what == 1) {
@@ -116,6 +121,13 @@ public class OrderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog of a request still pending goes with the screen; the handler drops its reply.
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -218,7 +230,7 @@ public class OrderActivity extends AppCompatActivity {
                                         toastMessage = orderModel.getResponse().getMessage();
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (NullPointerException e) {
+                                } catch (NullPointerException | JsonSyntaxException e) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     e.printStackTrace();

@@ -31,6 +31,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.splunk.mint.Mint;
 import com.telnodor.craftsworld.R;
@@ -254,7 +255,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                                         toastMessage = itemModel.getResponse().getMessage();
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (NullPointerException exception) {
+                                } catch (NullPointerException | JsonSyntaxException exception) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     exception.printStackTrace();
@@ -302,7 +303,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
 
     private void callLoadMoreItemsAPI() {
         progressLoadMoreData.setVisibility(View.VISIBLE);
-        // The URL comes from the most recently parsed page, so each request fetches the page after
+        // The URL comes from the most recently loaded page, so each request fetches the page after
         // the one last shown.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, itemModel.getData().getNextPageUrl(),
                 new Response.Listener<String>() {
@@ -312,10 +313,19 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    itemModel = new Gson().fromJson(response, new TypeToken<ItemModel>() {
+                                    // A refused page shows the server's message and leaves
+                                    // itemModel on the last page shown, so a later scroll asks
+                                    // for the same next page again.
+                                    ItemModel page = new Gson().fromJson(response, new TypeToken<ItemModel>() {
                                     }.getType());
-                                    handler.sendEmptyMessage(5);
-                                } catch (NullPointerException exception) {
+                                    if (page.getResponse().getStatus().equals(Constants.RESPONSE_SUCCESS)) {
+                                        itemModel = page;
+                                        handler.sendEmptyMessage(5);
+                                    } else {
+                                        toastMessage = page.getResponse().getMessage();
+                                        handler.sendEmptyMessage(3);
+                                    }
+                                } catch (NullPointerException | JsonSyntaxException exception) {
                                     message = R.string.no_internet_connection;
                                     handler.sendEmptyMessage(2);
                                     exception.printStackTrace();
