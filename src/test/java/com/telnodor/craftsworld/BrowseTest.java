@@ -89,8 +89,7 @@ public class BrowseTest extends ShopTestBase {
         for (String reply : new String[]{"", "<html>502 Bad Gateway</html>"}) {
             APIConstants.DESIGNER_LIST_URL = replying(reply);
             BrowseByDesignerActivity browse = Robolectric.buildActivity(BrowseByDesignerActivity.class).setup().get();
-            waitUntil("the error snackbar", () -> snackbar(browse) != null);
-            assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
+            assertUnreadableReply(browse);
         }
     }
 
@@ -99,8 +98,7 @@ public class BrowseTest extends ShopTestBase {
         for (String reply : new String[]{"", "<html>502 Bad Gateway</html>"}) {
             APIConstants.ITEM_CATEGORY_URL = replying(reply);
             BrowseByCategoryActivity browse = Robolectric.buildActivity(BrowseByCategoryActivity.class).setup().get();
-            waitUntil("the error snackbar", () -> snackbar(browse) != null);
-            assertEquals(browse.getString(R.string.no_internet_connection), snackbar(browse));
+            assertUnreadableReply(browse);
         }
     }
 }

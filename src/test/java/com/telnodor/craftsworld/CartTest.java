@@ -62,8 +62,7 @@ public class CartTest extends ShopTestBase {
     public void aCartThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
         APIConstants.ITEM_CART_URL = replying("<html>502 Bad Gateway</html>");
         final CartActivty cart = Robolectric.buildActivity(CartActivty.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(cart) != null);
-        assertEquals(cart.getString(R.string.no_internet_connection), snackbar(cart));
+        assertUnreadableReply(cart);
     }
 
     @Test

@@ -117,8 +117,7 @@ public class DesignListTest extends ShopTestBase {
     public void aFirstPageThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
         APIConstants.ITEMS_URL = replying("<html>502 Bad Gateway</html>");
         HomeActivity home = openCategory(1, "Floral");
-        waitUntil("the error snackbar", () -> snackbar(home) != null);
-        assertEquals(home.getString(R.string.no_internet_connection), snackbar(home));
+        assertUnreadableReply(home);
     }
 
     @Test

@@ -74,8 +74,7 @@ public class DownloadTest extends ShopTestBase {
         ItemDetailActivity detail = detailOfBoughtDesign();
         APIConstants.DOWNLOAD_DESIGN_URL = replying("<html>502 Bad Gateway</html>");
         detail.findViewById(R.id.btnItemDetailBuyNow).performClick();
-        waitUntil("the error snackbar", () -> snackbar(detail) != null);
-        assertEquals(detail.getString(R.string.no_internet_connection), snackbar(detail));
+        assertUnreadableReply(detail);
     }
 
     /** The buyer buys design 9 and opens it from the purchase history. */

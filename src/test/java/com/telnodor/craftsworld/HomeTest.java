@@ -115,8 +115,7 @@ public class HomeTest extends ShopTestBase {
     private void homeShowsTheErrorFor(String body) throws IOException {
         APIConstants.ITEMS_URL = replying(body);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(main) != null);
-        assertEquals(main.getString(R.string.no_internet_connection), snackbar(main));
+        assertUnreadableReply(main);
     }
 
     @Test

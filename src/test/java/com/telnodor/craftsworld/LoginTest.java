@@ -92,8 +92,7 @@ public class LoginTest extends AccountTestBase {
     private static void logInShowsTheReadError() {
         LoginActivity login = openLogin();
         submitLogin(login, "buyer@mail.example", "buyer123");
-        waitUntil("the error snackbar", () -> snackbar(login) != null);
-        assertEquals(login.getString(R.string.no_internet_connection), snackbar(login));
+        assertUnreadableReply(login);
         assertFalse(dialogOf(login).isShowing());
     }
 }

@@ -1,5 +1,7 @@
 package com.telnodor.craftsworld;
 
+import android.app.Dialog;
+
 import com.telnodor.craftsworld.activities.MainActivity;
 import com.telnodor.craftsworld.constants.APIConstants;
 import com.telnodor.craftsworld.constants.Constants;
@@ -39,9 +41,9 @@ public class LogoutTest extends AccountTestBase {
         APIConstants.LOGOUT_URL = replying("<html>502 Bad Gateway</html>");
         MainActivity main = openMain();
         click(main, R.id.tvDrawerHeaderLogout);
-        waitUntil("the error snackbar", () -> snackbar(main) != null);
-        assertEquals(main.getString(R.string.no_internet_connection), snackbar(main));
-        assertFalse(dialogOf(main).isShowing());
+        Dialog logoutDialog = dialogOf(main);
+        assertUnreadableReply(main);
+        assertFalse(logoutDialog.isShowing());
         assertFalse(token().isEmpty());
     }
 }

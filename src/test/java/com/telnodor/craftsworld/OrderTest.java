@@ -70,8 +70,7 @@ public class OrderTest extends ShopTestBase {
     public void anOrderListThatIsNotJsonShowsTheErrorSnackbar() throws IOException {
         APIConstants.ORDER_HISTORY_URL = replying("<html>502 Bad Gateway</html>");
         final OrderActivity orderList = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(orderList) != null);
-        assertEquals(orderList.getString(R.string.no_internet_connection), snackbar(orderList));
+        assertUnreadableReply(orderList);
     }
 
     @Test

@@ -56,8 +56,7 @@ public class PurchaseHistoryTest extends ShopTestBase {
     public void aPurchaseListThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
         APIConstants.PURCHASE_ITEMS_HISTORY_URL = replying("<html>502 Bad Gateway</html>");
         final PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(history) != null);
-        assertEquals(history.getString(R.string.no_internet_connection), snackbar(history));
+        assertUnreadableReply(history);
     }
 
     @Test

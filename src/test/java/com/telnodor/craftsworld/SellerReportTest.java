@@ -56,7 +56,6 @@ public class SellerReportTest extends ShopTestBase {
     public void aReportThatIsNotJsonShowsTheErrorSnackbar() throws Exception {
         APIConstants.SELLER_ITEM_LIST_URL = replying("<html>502 Bad Gateway</html>");
         final SellerReportActivity report = Robolectric.buildActivity(SellerReportActivity.class).setup().get();
-        waitUntil("the error snackbar", () -> snackbar(report) != null);
-        assertEquals(report.getString(R.string.no_internet_connection), snackbar(report));
+        assertUnreadableReply(report);
     }
 }

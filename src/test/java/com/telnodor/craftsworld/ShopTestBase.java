@@ -246,6 +246,12 @@ public abstract class ShopTestBase {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
+    /** Waits for the screen's error snackbar and checks that it says the reply could not be read. */
+    protected static void assertUnreadableReply(Activity screen) {
+        waitUntil("the error snackbar", () -> snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.no_internet_connection), snackbar(screen));
+    }
+
     /** The text a TextView within the view (e.g. a list row) shows. */
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
