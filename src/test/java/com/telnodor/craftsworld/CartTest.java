@@ -75,7 +75,8 @@ public class CartTest extends ShopTestBase {
         APIConstants.ITEM_CART_URL = replying("{\"response\":{\"status\":\"failure\",\"message\":\"Try later.\"}}");
         controller.pause().resume();
         waitUntil("the toast", () -> "Try later.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, lines.getChildCount());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.llCartItems).getVisibility());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tvCartNoItems).getVisibility());
     }
 
     private static CartModel serverCart() throws Exception {

@@ -114,9 +114,13 @@ public class CartActivty extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Handler code 1 appends to cartItems. The list is cleared on every resume so that
-		// returning to this screen reloads it rather than listing items twice.
+		// returning to this screen reloads it rather than listing items twice. Until the reload
+		// arrives the screen shows no lines, and so no count, total or checkout for them.
 		cartItems.clear();
 		adapter.notifyDataSetChanged();
+		if(cartItemModel!=null){
+			updateCartDetail();
+		}
 		callGetCartItemsAPI();
 	}
 	
