@@ -299,7 +299,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				return params;
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 	}
 
@@ -363,7 +363,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				return params;
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 	}
 
@@ -427,7 +427,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				return params;
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 	}
 

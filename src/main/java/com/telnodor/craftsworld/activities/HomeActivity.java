@@ -244,7 +244,7 @@ public class HomeActivity extends AppCompatActivity {
      * Method to initialize the required objects
      */
     private void initializeData() {
-        preferences = getSharedPreferences(SharedPreferencesConstants.APP_PREFERENCE_NAME, 0);
+        preferences = getSharedPreferences(SharedPreferencesConstants.APP_PREFERENCE_NAME, MODE_PRIVATE);
         progressDialog = new ProgressDialog(this);
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,7 +210,7 @@ public class CartItemListAdapter extends CustomRecyclerViewAdapter {
 
         // Allows one retry. With a backoff multiplier of 1.0, Volley doubles the timeout for that
         // retry, so a 10000 ms timeout gives 10000 ms, then 20000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
@@ -244,8 +245,7 @@ public class CartItemListAdapter extends CustomRecyclerViewAdapter {
                 Constants.CURRENT_USER.getData().setTotalCartItems(Constants.CURRENT_USER.getData().getTotalCartItems() - 1);
                 CartActivty.getInstance().updateCartItems(positionForRemove);
             } else if (msg.what == 2) {
-                // -2: snackbar stays until dismissed
-                Utility.showErrorSnackBar(activity.getWindow().getDecorView().getRootView(), message, -2, android.R.string.ok);
+                Utility.showErrorSnackBar(activity.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE, android.R.string.ok);
             } else if (msg.what == 3) {
                 Utility.showToast(activity, toastMessage);
             }
