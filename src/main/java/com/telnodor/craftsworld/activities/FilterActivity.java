@@ -351,7 +351,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (filterDataModel.isChecked())
             {
-                Constants.FILTER_SELECTED_MACHINE_TYPE_IDS.add(Integer.valueOf(filterDataModel.getId()));
+                Constants.FILTER_SELECTED_MACHINE_TYPE_IDS.add(filterDataModel.getId());
             }
         }
 
@@ -359,7 +359,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (filterDataModel.isChecked())
             {
-                Constants.FILTER_SELECTED_SELECT_AREA_IDS.add(Integer.valueOf(filterDataModel.getId()));
+                Constants.FILTER_SELECTED_SELECT_AREA_IDS.add(filterDataModel.getId());
             }
         }
 
@@ -367,7 +367,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (filterDataModel.isChecked())
             {
-                Constants.FILTER_SELECTED_NO_OF_NIDDLE_IDS.add(Integer.valueOf(filterDataModel.getId()));
+                Constants.FILTER_SELECTED_NO_OF_NIDDLE_IDS.add(filterDataModel.getId());
             }
         }
 
@@ -375,7 +375,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         {
             if (filterDataModel.isChecked())
             {
-                Constants.FILTER_SELECTED_NO_OF_STITCH_IDS.add(Integer.valueOf(filterDataModel.getId()));
+                Constants.FILTER_SELECTED_NO_OF_STITCH_IDS.add(filterDataModel.getId());
             }
         }
 

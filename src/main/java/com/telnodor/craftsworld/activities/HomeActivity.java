@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity {
 
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
-            // The query listener is attached only at 204, so this submit does not reach
+            // The query listener is attached only below, so this submit does not reach
             // onQueryTextSubmit. It only restores the term already applied by the first load.
             if (filterByName != null && !filterByName.equals("")) {
                 searchView.setQuery(filterByName, true);

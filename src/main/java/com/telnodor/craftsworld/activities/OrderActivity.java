@@ -43,7 +43,6 @@ import com.telnodor.craftsworld.models.OrderModel;
 import com.telnodor.craftsworld.singleton.VolleySingleton;
 import com.telnodor.craftsworld.utilities.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -166,9 +165,8 @@ public class OrderActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(OrderActivity.this, OrderDetailActivity.class);
-                // The cast throws ClassCastException unless OrderDetailModel is Serializable. The
-                // key must match the one OrderDetailActivity reads.
-                intent.putExtra("SELECTED_ORDER", (Serializable) orders.get(position));
+                // The key must match the one OrderDetailActivity reads.
+                intent.putExtra("SELECTED_ORDER", orders.get(position));
                 startActivity(intent);
             }
         });

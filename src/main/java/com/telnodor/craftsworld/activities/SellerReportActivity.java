@@ -166,7 +166,7 @@ public class SellerReportActivity extends AppCompatActivity {
      * Method is used to show the progress bar while loading data
      */
     private void showProgressDialog() {
-        progressDialog = android.app.ProgressDialog.show(this, "", getString(R.string.loading));
+        progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         progressDialog.setCancelable(false);
     }
 

@@ -139,7 +139,7 @@ public class CartItemListAdapter extends CustomRecyclerViewAdapter {
     private void callRemoveItemFromCartAPI(int itemId, final int position){
         showProgressDialog();
         // The item id is appended as a path segment, so id 42 gives ".../42".
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + itemId, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, APIConstants.ITEM_REMOVE_FROM_WISHLIST_URL + "/" + itemId, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 // Parsing runs off the main thread, and all UI work goes back through the handler.
@@ -174,7 +174,7 @@ public class CartItemListAdapter extends CustomRecyclerViewAdapter {
                     }
                 }).start();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -63,9 +63,7 @@ public class SellerReportItemListAdapter extends CustomRecyclerViewAdapter {
     public CustomRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.seller_report_item_inflater, parent, false);
-        Holder holder = new Holder(view);
-
-        return holder;
+        return new Holder(view);
     }
 
     @Override

@@ -145,8 +145,7 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
     public CustomRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.item_inflater, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
