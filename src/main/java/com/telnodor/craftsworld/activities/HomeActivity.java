@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity {
         setupActionbar();
         bindWidgetsWithAnEvent();
         getDataFromPreviousActivity();
-        setStaggeredGridLayoutManager();
+        setGridLayoutManager();
         resetData();
         displayTotalCartItems();
     }
@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Use to set a two-column GridLayoutManager on RecyclerView.
      */
-    private void setStaggeredGridLayoutManager() {
+    private void setGridLayoutManager() {
         mLayoutManager = new GridLayoutManager(this, 2);
         rvHomeItems.setLayoutManager(mLayoutManager);
         adapter = new ItemListAdapter(this, Constants.ALL_ITEMS);

@@ -113,7 +113,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
         getAllWidgetReference();
         setupActionbar();
         initializeData();
-        setStaggeredGridLayoutManager();
+        setGridLayoutManager();
         callPurchaseHistoryAPI();
         bindWidgetsWithAnEvent();
     }
@@ -199,7 +199,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity {
         Constants.ALL_ITEMS.clear();
     }
 
-    private void setStaggeredGridLayoutManager() {
+    private void setGridLayoutManager() {
         mLayoutManager = new GridLayoutManager(this, 2);
         rvPurchasedItems.setLayoutManager(mLayoutManager);
         // The adapter holds the shared list rather than a copy of it, so items added to

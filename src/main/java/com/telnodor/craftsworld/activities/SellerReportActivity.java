@@ -88,7 +88,7 @@ public class SellerReportActivity extends AppCompatActivity {
         setLayoutManageForRecyclerview();
 
         // call seller report api
-        callGetCartItemsAPI();
+        callSellerReportAPI();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SellerReportActivity extends AppCompatActivity {
     /**
      * Method is used to call seller report API
      */
-    private void callGetCartItemsAPI() {
+    private void callSellerReportAPI() {
         // The progress dialog cannot be cancelled and stays until the handler receives any result
         // code.
         showProgressDialog();

@@ -31,9 +31,9 @@ public class OrderItemDetailListAdapter extends CustomRecyclerViewAdapter {
     private int message;
     private String toastMessage;
 
-    public OrderItemDetailListAdapter(Activity activity, List<OrderItemModel> orders) {
+    public OrderItemDetailListAdapter(Activity activity, List<OrderItemModel> orderItems) {
         this.activity = activity;
-        this.orderItems = orders;
+        this.orderItems = orderItems;
         preferences = activity.getSharedPreferences(SharedPreferencesConstants.APP_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 

@@ -176,12 +176,12 @@ public class SpecialItemListAdapter extends CustomRecyclerViewAdapter {
         float scale = activity.getResources().getDisplayMetrics().density;
         // 200 dp is converted to pixels and rounded by adding 0.5 before truncation. A density of
         // 2.0 gives 400 px.
-        int heightInDP = (int) (200 * scale + 0.5f);
+        int heightInPixels = (int) (200 * scale + 0.5f);
         // The width is half the screen less 15 dp: a 1080 px screen at density 3.0 gives 540 - 45
         // + 0.5, truncated to 495 px. For an odd width, screenWidth / 2 drops the remainder.
-        int widthInDP = (int) (((screenWidth / 2) - (15 * scale)) + 0.5f);
+        int widthInPixels = (int) (((screenWidth / 2) - (15 * scale)) + 0.5f);
 
-        myHolder.llItemLayout.setLayoutParams(new LinearLayout.LayoutParams(widthInDP, heightInDP));
+        myHolder.llItemLayout.setLayoutParams(new LinearLayout.LayoutParams(widthInPixels, heightInPixels));
 
         myHolder.tvItemDescription.setText(item.getName());
         myHolder.tvItemPrice.setText("Rs. " + item.getPrice());

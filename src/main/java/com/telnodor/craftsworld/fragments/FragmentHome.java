@@ -80,7 +80,7 @@ public class FragmentHome extends Fragment {
     private ArrayList<ItemDataModel> latestTrendzItems;
     private ArrayList<ItemDataModel> specialCollectionItems;
     private ItemListAdapter adapter;
-    private SpecialItemListAdapter adapter2;
+    private SpecialItemListAdapter specialCollectionAdapter;
     private ItemModel itemModel;
     private ItemModel specialItemModel;
 
@@ -148,8 +148,8 @@ public class FragmentHome extends Fragment {
                     tvHomeSpecialItemsNoRecords.setVisibility(View.GONE);
                     specialCollectionItems.clear();
                     specialCollectionItems.addAll(specialItemModel.getData().getData());
-                    adapter2.setItemData(specialItemModel);
-                    adapter2.notifyDataSetChanged();
+                    specialCollectionAdapter.setItemData(specialItemModel);
+                    specialCollectionAdapter.notifyDataSetChanged();
 
                 } else {
                     // An empty or missing result shows the no-records text. The list itself stays
@@ -253,7 +253,7 @@ public class FragmentHome extends Fragment {
         latestTrendzItems.clear();
         specialCollectionItems.clear();
         adapter.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
+        specialCollectionAdapter.notifyDataSetChanged();
         Constants.ALL_ITEMS.clear();
         llCategoryItems.removeAllViews();
         callGetLatestTrendzItemsAPI();
@@ -300,8 +300,8 @@ public class FragmentHome extends Fragment {
 
         // The adapter keeps this list object, so the handler's addAll and refreshLayout's clear
         // change what it shows.
-        adapter2 = new SpecialItemListAdapter(activity, specialCollectionItems);
-        rvHomeSpecialItems.setAdapter(adapter2);
+        specialCollectionAdapter = new SpecialItemListAdapter(activity, specialCollectionItems);
+        rvHomeSpecialItems.setAdapter(specialCollectionAdapter);
 
         SpacesItemDecoration decoration = new SpacesItemDecoration(10);
         rvHomeSpecialItems.addItemDecoration(decoration);

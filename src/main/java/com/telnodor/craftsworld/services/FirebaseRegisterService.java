@@ -64,11 +64,11 @@ public class FirebaseRegisterService extends FirebaseInstanceIdService {
         editor.putString(SharedPreferencesConstants.FIREBASE_TOKEN, refreshedToken);
         editor.apply();
 
-        loginUser(refreshedToken);
+        callRegisterDeviceAPI(refreshedToken);
     }
 
     // Registers the device token and device id with the server
-    private void loginUser(final String token) {
+    private void callRegisterDeviceAPI(final String token) {
         // Posts the form fields from getParams. A successful reply is only logged, on a separate
         // thread.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, APIConstants.FCM_REGISTER_URL, new Response.Listener<String>() {
