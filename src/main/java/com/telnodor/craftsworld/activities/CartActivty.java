@@ -45,7 +45,6 @@ import com.telnodor.craftsworld.models.CartModel;
 import com.telnodor.craftsworld.singleton.VolleySingleton;
 import com.telnodor.craftsworld.utilities.Utility;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -250,9 +249,8 @@ public class CartActivty extends BaseActivity {
 							public void run() {
 								try {
 									Gson gson = new Gson();
-									Type typePrayerListModel = new TypeToken<CartModel>() {
-									}.getType();
-									cartItemModel = gson.fromJson(response, typePrayerListModel);
+									cartItemModel = gson.fromJson(response, new TypeToken<CartModel>() {
+									}.getType());
 									if (cartItemModel.getResponse().getStatus().equals(Constants.RESPONSE_SUCCESS)) {
 										handler.sendEmptyMessage(1);
 									}else{
