@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the account jobs' tests (login, register, forgot password, profile, password, logout). */
+/** Helpers of the account screens' tests (login, register, forgot password, profile, password, logout). */
 public abstract class AccountTestBase extends ShopTestBase {
 
     /** Fills the screen's fields: id, text, id, text, ... */

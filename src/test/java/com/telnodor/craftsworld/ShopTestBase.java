@@ -58,7 +58,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: one shop server stand-in for the run, reset before each test, the app
+ * Base of the app's tests: one shop server stand-in for the run, reset before each test, the app
  * pointed at it, and helpers to wait for the app's replies and follow the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
