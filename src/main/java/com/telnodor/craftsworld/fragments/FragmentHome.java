@@ -528,8 +528,8 @@ public class FragmentHome extends Fragment {
                 return params;
             }
         };
-        // One retry with backoff 1.0 keeps the same timeout for the retry. With TIMEOUT_IN_MS of
-        // 10000, a request can wait about 20000 ms before the error listener runs.
+        // One retry by default. With a multiplier of 1 the retry waits twice TIMEOUT_IN_MS, so a
+        // request can wait three times TIMEOUT_IN_MS in all before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIConstants.TIMEOUT_IN_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
